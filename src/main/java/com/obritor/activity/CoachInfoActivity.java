@@ -245,6 +245,7 @@ public class CoachInfoActivity extends BaseBackBarActivity
         addFloatButtons(student);
         floatingBtnLayout.setOnFloatingMenuClickListener(this);
         scrollLength = Util.instence(this).dip2px(178);
+        ((MonitorScrollView) Util.instence(this).$(this, R.id.coach_info_scroll)).setScrollViewListener(this);
         price.setClickable(true);
     }
 
