@@ -140,8 +140,10 @@ public class CoachInfoActivity extends BaseBackBarActivity
                                             * coach.getAverageRating() + score)
                                             / (coach
                                             .getTotalReviewAmount() + 1));
+                                    coach.setTotalReviewAmount(coach.getTotalReviewAmount() + 1);
                                     post.put("averageRating",
                                             coach.getAverageRating());
+                                    post.put("totalReviewAmount", coach.getTotalReviewAmount());
                                     post.saveInBackground(new SaveCallback() {
                                         @Override
                                         public void done(AVException e) {
