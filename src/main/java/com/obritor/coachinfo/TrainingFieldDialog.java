@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 public class TrainingFieldDialog extends FullScreenDialog {
     private static final String BAIDU_MAP_PKG = "com.baidu.BaiduMap";
-    private static final String GAODE_MAP_PKG = "om.autonavi.minimap";
+    private static final String GAODE_MAP_PKG = "com.autonavi.minimap";
     private TrainingField trainingField = null;
 
     public TrainingFieldDialog(Context context, TrainingField training) {
