@@ -144,8 +144,9 @@ public class StudentListActivity extends BaseToolBarActivity implements XListVie
         if (!key.equals("")) {
             query.whereContains("fullName", key);
         }
-        // At most 20 students per find.
+        // At most 20 students per find, after those already loaded.
         query.limit(20);
+        query.setSkip(studentList.size());
         query.findInBackground(new FindCallback<AVObject>() {
             public void done(List<AVObject> avObjects, AVException e) {
                 if (e == null) {
@@ -157,9 +158,10 @@ public class StudentListActivity extends BaseToolBarActivity implements XListVie
                     temps.add(noFinish);
                     temps.add(finish);
                     for (AVObject avObject : avObjects) {
-                        Student student = new Student(avObject);
-                        studentList.add(student);
-
+                        studentList.add(new Student(avObject));
+                    }
+                    // Every student loaded so far is split, so a loaded page adds to the rows.
+                    for (Student student : studentList) {
                         // A student whose isFinished is neither 0 nor 1 is added to studentList
                         // but shown on neither page.
                         if (student.getIsFinished() == 0) {
