@@ -22,6 +22,10 @@ public class XListView extends ListView {
     private boolean loadingMore = false;
     // Set when onLoadMore answered false; cleared when new data arrives (stopRefresh) or on a click.
     private boolean noMore = false;
+    // The row count when the last load-more started: reaching the end loads again only once rows
+    // were added or new data arrived (stopRefresh), so a load that brings nothing does not start
+    // itself again on every layout.
+    private int loadMoreAt = -1;
 
     public interface IXListViewListener {
         void onRefresh();
@@ -65,7 +69,7 @@ public class XListView extends ListView {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 int rows = totalItemCount - getHeaderViewsCount() - getFooterViewsCount();
-                if (rows > 0 && !noMore && firstVisibleItem + visibleItemCount >= totalItemCount - getFooterViewsCount()) {
+                if (rows > 0 && !noMore && totalItemCount > loadMoreAt && firstVisibleItem + visibleItemCount >= totalItemCount - getFooterViewsCount()) {
                     startLoadMore();
                 }
                 if (scrollListener != null) {
@@ -92,6 +96,7 @@ public class XListView extends ListView {
             return;
         }
         loadingMore = true;
+        loadMoreAt = getCount();
         footer.setState(XListViewFooter.STATE_LOADING);
         if (!listener.onLoadMore()) {
             loadingMore = false;
@@ -104,6 +109,7 @@ public class XListView extends ListView {
         noMore = false;
         if (!loadingMore) {
             footer.setState(XListViewFooter.STATE_NORMAL);
+            loadMoreAt = -1;
         }
         if (refreshing) {
             refreshing = false;
