@@ -82,9 +82,10 @@ public class MyReservationActivity extends BaseToolBarActivity implements
 								.format(new Date()));
 				return;
 			} else {
-				// While a request is in flight, further calls are ignored. The callers set
-				// isLoading after this returns, and the callback clears it.
+				// While a request is in flight, further calls are ignored. isLoading is set here
+				// when a request starts, and the callback clears it.
 				if (!isLoading) {
+					isLoading = true;
 					// total counts reservation IDs. Load-more compares the loaded count against
 					// it.
 					total = myReservation.size();
@@ -188,7 +189,6 @@ public class MyReservationActivity extends BaseToolBarActivity implements
 		// Clearing first resets the query skip to 0.
 		curSchedules.clear();
 		getSchedule();
-		isLoading = true;
 	}
 
 	@Override
@@ -197,7 +197,6 @@ public class MyReservationActivity extends BaseToolBarActivity implements
 		// list there is no more to load.
 		if (curSchedules.size() < total) {
 			getSchedule();
-			isLoading = true;
 			return true;
 		} else {
 			return false;
