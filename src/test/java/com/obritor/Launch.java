@@ -7,6 +7,10 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVQuery;
+import com.avos.avoscloud.FindCallback;
 import com.obritor.activity.SplashActivity;
 import com.obritor.widget.ImageSwitcher;
 
@@ -19,6 +23,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The README's start command: runs MyApplication and SplashActivity in their host (Robolectric),
  * follows the splash (tapping through the first-run guide as a person would) to the screen it
  * lands on, prints that activity's class name and writes a PNG of it to target/start-screen.png.
- * Also the helpers the tests share for following the app from screen to screen.
+ * Also the helpers the tests share for following the app from screen to screen and for the
+ * rows of the store.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -93,5 +100,28 @@ public class Launch {
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end);
         return null;
+    }
+
+    /** Saves a row of the given class with the given keys and values, as the service holds it. */
+    public static AVObject row(String type, Object... keysAndValues) throws AVException {
+        AVObject row = new AVObject(type);
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            row.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        row.save();
+        return row;
+    }
+
+    /** The stored rows of the given class whose key holds the value. */
+    public static List<AVObject> find(String type, String key, Object value) {
+        final List<AVObject> rows = new ArrayList<AVObject>();
+        new AVQuery<AVObject>(type).whereEqualTo(key, value).findInBackground(new FindCallback<AVObject>() {
+            @Override
+            public void done(List<AVObject> list, AVException e) {
+                rows.addAll(list);
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        return rows;
     }
 }

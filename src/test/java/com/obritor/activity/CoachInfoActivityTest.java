@@ -12,8 +12,6 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
-import com.avos.avoscloud.AVQuery;
-import com.avos.avoscloud.FindCallback;
 import com.obritor.MyApplication;
 import com.obritor.R;
 import com.obritor.data.Coach;
@@ -45,6 +43,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.util.reflector.Reflector.reflector;
+import static com.obritor.Launch.find;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CoachInfoActivityTest.ShadowPayTask.class)
@@ -296,17 +295,4 @@ public class CoachInfoActivityTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private List<AVObject> find(String className, String key, Object value) {
-        final List<AVObject> rows = new ArrayList<AVObject>();
-        AVQuery<AVObject> query = new AVQuery<AVObject>(className);
-        query.whereEqualTo(key, value);
-        query.findInBackground(new FindCallback<AVObject>() {
-            @Override
-            public void done(List<AVObject> list, AVException e) {
-                rows.addAll(list);
-            }
-        });
-        ShadowLooper.idleMainLooper();
-        return rows;
-    }
 }

@@ -44,6 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.obritor.Launch.row;
 
 /**
  * The coach's side. AddTimeActivity is instrumented so that its System.currentTimeMillis() reads
@@ -114,7 +115,7 @@ public class CoachSideTest {
 
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
         assertEquals("[add_time_action]", heard.toString());
-        List<AVObject> saved = schedules("c1");
+        List<AVObject> saved = Launch.find("Schedule", "coachId", "c1");
         Schedule slot = new Schedule(saved.get(0));
         assertEquals("1 2026年6月20日 9:00 到 11:30 科目三", saved.size() + " " + slot.getDate(screen) + " " + slot.time + " " + slot.course);
     }
@@ -180,7 +181,7 @@ public class CoachSideTest {
         commit(screen, "13", "14", "添加成功"); // another coach's slot doesn't count
         pick(screen, R.id.select_date, "2026", "6", "21");
         commit(screen, "10", "12", "添加成功");
-        assertEquals(3, schedules("c1").size());
+        assertEquals(3, Launch.find("Schedule", "coachId", "c1").size());
     }
 
     @Test
@@ -307,14 +308,6 @@ public class CoachSideTest {
         MyApplication.getInstance().setCurPhone("13900000009");
     }
 
-    private static AVObject row(String cls, Object... kv) throws Exception {
-        AVObject o = new AVObject(cls);
-        for (int i = 0; i < kv.length; i += 2) {
-            o.put((String) kv[i], kv[i + 1]);
-        }
-        o.save();
-        return o;
-    }
 
     private static String student(String coachId, String id, String name, int finished) throws Exception {
         return row("Student", "studentId", id, "fullName", name, "phoneNumber", "13800000001", "isFinished", finished,
@@ -332,17 +325,6 @@ public class CoachSideTest {
                 "reservedStudents", Arrays.asList(students));
     }
 
-    private static List<AVObject> schedules(String coachId) {
-        final List<AVObject> out = new ArrayList<>();
-        new AVQuery<AVObject>("Schedule").whereEqualTo("coachId", coachId).findInBackground(new FindCallback<AVObject>() {
-            @Override
-            public void done(List<AVObject> list, AVException e) {
-                out.addAll(list);
-            }
-        });
-        ShadowLooper.idleMainLooper();
-        return out;
-    }
 
     private static void now(int y, int m, int d, int h, int min) {
         SystemClock.setCurrentTimeMillis(at(y, m, d, h, min).getTime());

@@ -15,9 +15,7 @@ import android.widget.TextView;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
-import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
-import com.avos.avoscloud.FindCallback;
 import com.avos.avoscloud.SignUpCallback;
 import com.obritor.MyApplication;
 import com.obritor.R;
@@ -46,6 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.obritor.Launch.find;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyPageActivityTest {
@@ -314,17 +313,6 @@ public class MyPageActivityTest {
         return page;
     }
 
-    private static List<AVObject> find(String type, String key, Object value) {
-        final List<AVObject> found = new ArrayList<AVObject>();
-        new AVQuery<AVObject>(type).whereEqualTo(key, value).findInBackground(new FindCallback<AVObject>() {
-            @Override
-            public void done(List<AVObject> list, AVException e) {
-                found.addAll(list);
-            }
-        });
-        idle();
-        return found;
-    }
 
     private static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

@@ -43,18 +43,13 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.obritor.Launch.row;
 
 /** Reserving practice slots (ReservationActivity) and managing them (MyReservationActivity). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp-mdpi")
 public class ReservationActivityTest {
 
-    private static AVObject row(String type, Object... kv) throws Exception {
-        AVObject o = new AVObject(type);
-        for (int i = 0; i < kv.length; i += 2) o.put((String) kv[i], kv[i + 1]);
-        o.save();
-        return o;
-    }
 
     private static Calendar day(int days, int hour) {
         Calendar c = Calendar.getInstance();

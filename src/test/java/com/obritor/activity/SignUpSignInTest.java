@@ -37,6 +37,7 @@ import cn.smssdk.SMSSDK;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.obritor.Launch.find;
 
 /** Splash branches, sign up, linking a coach and sign in, driven through the real screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -411,12 +412,4 @@ public class SignUpSignInTest {
         row.save();
     }
 
-    private static List<AVObject> find(String table, String key, Object value) {
-        final List<AVObject> rows = new ArrayList<AVObject>();
-        new AVQuery<AVObject>(table).whereEqualTo(key, value).findInBackground(new FindCallback<AVObject>() {
-            public void done(List<AVObject> list, AVException e) { rows.addAll(list); }
-        });
-        ShadowLooper.idleMainLooper();
-        return rows;
-    }
 }

@@ -57,6 +57,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.obritor.Launch.row;
 
 @RunWith(RobolectricTestRunner.class)
 public class StudentCoachScreensTest {
@@ -73,12 +74,6 @@ public class StudentCoachScreensTest {
         MyApplication.getInstance().setCurPhone("18888888888");
     }
 
-    private static AVObject row(String type, Object... kv) throws Exception {
-        AVObject o = new AVObject(type);
-        for (int i = 0; i < kv.length; i += 2) o.put((String) kv[i], kv[i + 1]);
-        o.save();
-        return o;
-    }
 
     private static String field(String name, String city) throws Exception {
         return row("TrainingField", "name", name, "province", "省", "city", city, "district", name + "区",
