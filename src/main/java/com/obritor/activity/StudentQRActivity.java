@@ -152,6 +152,11 @@ public class StudentQRActivity extends Activity implements View.OnClickListener 
                 curInvitationCode = invitationEdit.getText().toString();
                 downEvent();
                 break;
+            case R.id.id_qr_cancel_coach:
+                curCoach = null;
+                QRCoachPhotoLayout.setVisibility(LinearLayout.GONE);
+                QRCameraLayout.setVisibility(LinearLayout.VISIBLE);
+                break;
             case R.id.id_qr_camera:
                 Intent intent = new Intent(this, CaptureActivity.class);
                 intent.putExtra("is_update", true);
@@ -203,16 +208,16 @@ public class StudentQRActivity extends Activity implements View.OnClickListener 
             public void done(AVException arg0) {
                 // Runs whether or not the student save reported an error.
                 upDataCoach();
+                Student curStudent = MyApplication.getInstance().getCurStudent();
+                if (null != curStudent) {
+                    // The cached student is updated, with or without an invitation code, so that
+                    // later screens, such as the home page's check shortcut, see the new coach.
+                    curStudent.setMyCoachId(curCoach.getCoachId());
+                }
                 if (!TextUtils.isEmpty(curInvitationCode)) {
                     createReferral(student);
                 } else {
                     loading.hideLoading();
-                    Student curStudent = MyApplication.getInstance().getCurStudent();
-                    if (null != curStudent) {
-                        // The cached student is updated so that later screens, such as the home
-                        // page's check shortcut, see the new coach.
-                        curStudent.setMyCoachId(curCoach.getCoachId());
-                    }
                     startHomePage();
                 }
             }

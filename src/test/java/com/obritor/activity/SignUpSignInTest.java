@@ -243,13 +243,15 @@ public class SignUpSignInTest {
         coachRow.save();
         MyApplication.getInstance().setCurStudent(new Student(studentRow)); // as sign-up leaves it
 
+        AVObject wrongCoach = coach(user("13900000022", "coach"), "李教练", 7);
+
         StudentQRActivity qr = Robolectric.buildActivity(StudentQRActivity.class,
                 new Intent().putExtra("studentID", studentId)).setup().get();
-        qr.findViewById(R.id.id_qr_camera).performClick();
-        ShadowActivity.IntentForResult scan = shadowOf(qr).getNextStartedActivityForResult();
-        assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
-        shadowOf(qr).receiveResult(scan.intent, StudentQRActivity.RESULT_OK, new Intent().putExtra("result", coachId));
-        ShadowLooper.idleMainLooper();
+        scan(qr, wrongCoach.getString("coachId"));
+        qr.findViewById(R.id.id_qr_cancel_coach).performClick(); // 取消: scan again
+        assertEquals(View.VISIBLE, qr.findViewById(R.id.id_qr_camera_layout).getVisibility());
+        assertEquals(View.GONE, qr.findViewById(R.id.id_qr_coach_layout).getVisibility());
+        scan(qr, coachId);
         assertEquals("王教练", ((TextView) qr.findViewById(R.id.id_qr_coach_name)).getText().toString());
         assertEquals(View.VISIBLE, qr.findViewById(R.id.id_qr_coach_layout).getVisibility());
         ImageView photo = (ImageView) qr.findViewById(R.id.id_qr_coach_photo);
@@ -260,10 +262,14 @@ public class SignUpSignInTest {
 
         type(qr, R.id.id_qr_invitation_code, "INV42");
         qr.findViewById(R.id.id_qr_down).performClick();
-        assertTrue(Launch.follow(qr, 1000) instanceof StudentHomePageActivity);
+        Activity home = Launch.follow(qr, 1000);
+        assertTrue(home instanceof StudentHomePageActivity);
         assertEquals(coachId, find("Student", "objectId", studentRow.getObjectId()).get(0).getString("myCoachId"));
         assertEquals(4, find("Coach", "objectId", coachRow.getObjectId()).get(0).getInt("currentStudentAmount"));
         assertEquals(studentId, find("Referral", "referCode", "INV42").get(0).getString("studentId"));
+        assertEquals(7, find("Coach", "objectId", wrongCoach.getObjectId()).get(0).getInt("currentStudentAmount"));
+        home.findViewById(R.id.id_student_check_btn).performClick(); // 预约练车 opens the linked coach's slots
+        assertEquals(coachId, shadowOf(home).getNextStartedActivity().getStringExtra("coachId"));
 
         StudentQRActivity skip = Robolectric.buildActivity(StudentQRActivity.class,
                 new Intent().putExtra("studentID", studentId)).setup().get();
@@ -315,6 +321,14 @@ public class SignUpSignInTest {
         assertTrue(Launch.follow(login, 1000) instanceof StudentHomePageActivity);
         assertFalse(texted("18888888888"));
         assertEquals("student 18888888888 " + testId, session());
+    }
+
+    private static void scan(StudentQRActivity qr, String coachId) {
+        qr.findViewById(R.id.id_qr_camera).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(qr).getNextStartedActivityForResult();
+        assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+        shadowOf(qr).receiveResult(scan.intent, StudentQRActivity.RESULT_OK, new Intent().putExtra("result", coachId));
+        ShadowLooper.idleMainLooper();
     }
 
     private static String session() {
