@@ -153,6 +153,8 @@ public class RegistInfoActivity extends BaseActivity {
                 nameEdit.setText(student.getFullName());
                 //省份和城市
                 addressText.setText(student.getProvince()+","+student.getCity());
+                mCurProvice = student.getProvince();
+                mCurCity = student.getCity();
             }
         }else{
             updateLayout.setVisibility(View.GONE);

@@ -140,12 +140,27 @@ public class MyPageActivityTest {
     @Test
     public void accountMenuChangesInfoShowsAgreementAndLogsOut() throws Exception {
         Student student = signIn(null);
+        AVObject place = AVObject.createWithoutData("Student", student.getObjectId());
+        place.put("province", "四川省");
+        place.put("city", "成都市");
+        place.save();
+        student.setProvince("四川省");
+        student.setCity("成都市");
         MyPageActivity page = open();
         Dialog menu = moreMenu(page);
         clickText(menu.getWindow().getDecorView(), "修改资料");
         Intent update = shadowOf(page).getNextStartedActivity();
         assertEquals(RegistInfoActivity.class.getName(), update.getComponent().getClassName());
         RegistInfoActivity info = Robolectric.buildActivity(RegistInfoActivity.class, update).setup().get();
+        assertEquals("四川省，成都市", ((TextView) info.findViewById(R.id.id_user_address_edit)).getText().toString());
+        ((EditText) info.findViewById(R.id.id_user_name_edit)).setText("王五"); // the name alone keeps the place
+        info.findViewById(R.id.id_update_info_down).performClick();
+        idle();
+        assertEquals("成都市", row("Student", student.getObjectId()).getString("city"));
+        assertEquals("四川省", MyApplication.getInstance().getCurStudent().getProvince());
+
+        clickText(moreMenu(page).getWindow().getDecorView(), "修改资料");
+        info = Robolectric.buildActivity(RegistInfoActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         ((EditText) info.findViewById(R.id.id_user_name_edit)).setText("李四");
         info.findViewById(R.id.id_camera_btn).performClick();
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
