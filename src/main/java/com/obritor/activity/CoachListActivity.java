@@ -105,6 +105,7 @@ public class CoachListActivity extends BaseToolBarActivity implements
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_student_list, menu);
         MenuItem menuItem = menu.findItem(R.id.ab_search);
+        menuItem.setTitle(R.string.extra_coach_name);
         SearchView searchView = (SearchView) MenuItemCompat.getActionView(menuItem);
         searchView.setQueryHint(getResources().getString(R.string.extra_coach_name));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {

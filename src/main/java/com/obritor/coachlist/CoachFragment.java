@@ -267,7 +267,7 @@ public class CoachFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 					if (mSwipeLayout!=null) {
 						mSwipeLayout.setRefreshing(false);
 					}
-					if(avException == null && avObjects!=null && avObjects.size() > 0){
+					if(avException == null && avObjects!=null){
 
 						int totalNum = avObjects.size();
 						for(int i = 0; i<totalNum;i++){

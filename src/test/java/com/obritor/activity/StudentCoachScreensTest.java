@@ -205,10 +205,14 @@ public class StudentCoachScreensTest {
         idle();
         assertEquals(20, shown(a).size());
 
+        search(a, "教练99"); // another city's coach: no match
+        assertEquals(0, shown(a).size());
         search(a, "教练2");
         assertEquals(Arrays.asList("20", "21", "22", "23", "24", "25", "26", "27", "28", "29"), shown(a));
         search(a, "");
         assertEquals(20, shown(a).size());
+        Toolbar toolbar = (Toolbar) a.findViewById(R.id.id_toolbar);
+        assertEquals("教练姓名", toolbar.getMenu().findItem(R.id.ab_search).getTitle().toString());
 
         a.findViewById(R.id.id_base_float).findViewWithTag(1000).performClick();
         sortBy(a, 2);
