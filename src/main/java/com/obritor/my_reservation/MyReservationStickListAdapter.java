@@ -15,6 +15,7 @@ import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.SaveCallback;
 import com.obritor.MyApplication;
 import com.obritor.R;
+import com.obritor.activity.MyReservationActivity;
 import com.obritor.data.Coach;
 import com.obritor.data.Schedule;
 import com.obritor.data.Student;
@@ -220,6 +221,9 @@ public class MyReservationStickListAdapter extends BaseAdapter implements Sticky
 				dialog_progress.setVisibility(View.GONE);
 				cancelDialog.dismiss();
 			}
+			// The activity reloads its pages, so load-more neither brings the cancelled schedule
+			// back nor skips a reserved one.
+			((MyReservationActivity) mContext).onRefresh();
 		}
 	}
 }

@@ -382,5 +382,13 @@ public class ReservationActivityTest {
         pullToRefresh(list(a));
         assertEquals(20, groups(a));
         assertEquals(label(1), headers(a).get(0));
+
+        cancel(card(a, 1, 9)); // then loading more brings the rest, never the cancelled slot
+        scrollToEnd(a);
+        assertEquals(20, groups(a));
+        assertEquals(label(21), headers(a).get(headers(a).size() - 1));
+        list(a).setSelection(0);
+        idle();
+        assertEquals(label(2), headers(a).get(0));
     }
 }
