@@ -194,6 +194,7 @@ public class StickyListHeadersListView extends FrameLayout {
                     row.removeView(old);
                 }
                 row.addView(now, index);
+                now.getLayoutParams().width = LayoutParams.MATCH_PARENT; // rows span the list
             }
             return now;
         }
