@@ -98,13 +98,14 @@ public class AVObject {
                 String now = AVOSCloud.formatDate(new Date());
                 JSONObject row;
                 String id = objectId;
+                JSONObject stored = null;
                 if (id == null) {
                     id = AVOSCloud.newId();
                     row = new JSONObject();
                     row.put("objectId", id);
                     row.put("createdAt", now);
                 } else {
-                    JSONObject stored = table.optJSONObject(id);
+                    stored = table.optJSONObject(id);
                     if (stored == null) {
                         throw new AVException(AVException.OBJECT_NOT_FOUND, "Could not find object " + className + " " + id);
                     }
@@ -115,7 +116,17 @@ public class AVObject {
                 }
                 row.put("updatedAt", now);
                 table.put(id, row);
-                AVOSCloud.write();
+                try {
+                    AVOSCloud.write();
+                } catch (AVException e) {
+                    // a save that can't be written leaves the stored row as it was
+                    if (stored == null) {
+                        table.remove(id);
+                    } else {
+                        table.put(id, stored);
+                    }
+                    throw e;
+                }
                 objectId = id;
                 createdAt = AVOSCloud.parseDate(row.getString("createdAt"));
                 changedKeys.clear();
