@@ -223,6 +223,8 @@ public class LoginActivity extends Activity {
 					loading.showLoading();
 					if (!identify_code.isEmpty() && phoneNum != null){
 						SMSSDK.submitVerificationCode( "86", phoneNum, identify_code);
+					} else {
+						loading.hideLoading();
 					}
 					break;
 			}
@@ -528,12 +530,14 @@ public class LoginActivity extends Activity {
 										finish();
 										SMSSDK.unregisterEventHandler(eventHandler);
 									} else {
+										loading.hideLoading();
 										Toast.makeText(LoginActivity.this, "登录失败，请重新登录", Toast.LENGTH_SHORT).show();
 									}
 								}
 							});
 						} else {
 							if (type.equals(MyApplication.USER_TYPE_COACH)) {
+								loading.hideLoading();
 								Toast.makeText(LoginActivity.this, "登录失败...", Toast.LENGTH_SHORT).show();
 							} else {
 								Intent it = new Intent(LoginActivity.this, RegistInfoActivity.class);
@@ -544,6 +548,9 @@ public class LoginActivity extends Activity {
 								SMSSDK.unregisterEventHandler(eventHandler);
 							}
 						}
+					} else {
+						loading.hideLoading();
+						Toast.makeText(LoginActivity.this, "登录失败...", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -649,9 +656,9 @@ public class LoginActivity extends Activity {
 	 */
 	public static boolean isMobileNO(String mobileNums) {
 		/*
-         * 第一位必定为1，第二位必定为3或5或8，其他位置的可以为0-9
+         * 第一位必定为1，第二位为3至9，其他位置的可以为0-9
          */
-		String telRegex = "[1][358]\\d{9}";// "[1]"代表第1位为数字1，"[358]"代表第二位可以为3、5、8中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
+		String telRegex = "[1][3-9]\\d{9}";// "[1]"代表第1位为数字1，"[3-9]"代表第二位可以为3至9中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
 		if (TextUtils.isEmpty(mobileNums))
 			return false;
 		else

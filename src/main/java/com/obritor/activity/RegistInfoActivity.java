@@ -247,6 +247,11 @@ public class RegistInfoActivity extends BaseActivity {
             photoFile.saveInBackground(new SaveCallback() {
                 @Override
                 public void done(AVException e) {
+                    if (e != null) {
+                        progressDialog.dismiss();
+                        Toast.makeText(RegistInfoActivity.this, "设置头像失败", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     AVObject myStudent = AVObject.createWithoutData("Student",curStudent.getObjectId());
                     String name = nameEdit.getText().toString();
                     String photoUrl = photoFile.getUrl();
@@ -345,9 +350,11 @@ public class RegistInfoActivity extends BaseActivity {
         query.findInBackground(new FindCallback<AVUser>() {
             @Override
             public void done(List<AVUser> list, AVException e) {
-                if (e == null) {
+                if (e == null && list.size() > 0) {
                     AVUser user = list.get(0);
                     savePhoto(user);
+                } else {
+                    progressDialog.dismiss();
                 }
             }
         });
@@ -364,6 +371,12 @@ public class RegistInfoActivity extends BaseActivity {
             photoFile.saveInBackground(new SaveCallback() {
                 @Override
                 public void done(AVException e) {
+                    if (e != null) {
+                        progressDialog.dismiss();
+                        Toast.makeText(RegistInfoActivity.this, "设置头像失败", Toast.LENGTH_SHORT).show();
+                        needSign = false; // the user is signed up: a retry only saves the student
+                        return;
+                    }
                     final AVObject myStudent = new AVObject("Student");
                     String name = nameEdit.getText().toString();
                     String photoUrl = photoFile.getUrl();
@@ -455,7 +468,7 @@ public class RegistInfoActivity extends BaseActivity {
                     Toast.makeText(this, "取消头像设置", Toast.LENGTH_SHORT).show();
                 }
             }
-        }else if (requestCode == 40) {//4.4及以上裁切完成
+        }else if (requestCode == 40 && resultCode == RESULT_OK) {//4.4及以上裁切完成
             Log.i("lgx", "4.4以上上的 RESULT_OK");
             Bitmap  photo = mPhotoUtil.decodeUriAsBitmap(Uri.fromFile(new File(PhotoUtil.IMGPATH, "tmp_faceImage.jpeg")));
             setImageToHeadView(photo);

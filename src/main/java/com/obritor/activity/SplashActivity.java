@@ -215,7 +215,10 @@ public class SplashActivity extends Activity implements ImageSwitcher.OnSwitchIt
                                 }
                             }
                             if (type.equals(MyApplication.USER_TYPE_COACH))
+                            {
                                 Toast.makeText(SplashActivity.this, "登录失败...", Toast.LENGTH_SHORT).show();
+                                startLogoIn();
+                            }
                             else
                             {
                                 Toast.makeText(SplashActivity.this, "完善个人信息才能使用~", Toast.LENGTH_SHORT).show();

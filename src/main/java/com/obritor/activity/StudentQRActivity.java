@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
@@ -176,7 +177,7 @@ public class StudentQRActivity extends Activity implements View.OnClickListener 
                 upDataStudent(student);
             } else {
                 AVQuery<AVObject> query = new AVQuery<AVObject>("Student");
-                query.whereEqualTo("objectId", curStudentId);
+                query.whereEqualTo("studentId", curStudentId);
                 query.findInBackground(new FindCallback<AVObject>() {
                     public void done(List<AVObject> avObjects, AVException e) {
                         if (e == null && null != avObjects && avObjects.size() > 0) {
@@ -184,6 +185,7 @@ public class StudentQRActivity extends Activity implements View.OnClickListener 
                             Log.d("成功", "查询到" + avObjects.size() + " 条符合条件的数据");
                         } else {
                             Log.d("失败", "查询错误: " + (e != null ? e.getMessage() : ""));
+                            loading.hideLoading();
                         }
                     }
                 });
@@ -206,7 +208,12 @@ public class StudentQRActivity extends Activity implements View.OnClickListener 
 
             @Override
             public void done(AVException arg0) {
-                // Runs whether or not the student save reported an error.
+                // When the student can't be saved, nothing else is written and the screen stays.
+                if (arg0 != null) {
+                    loading.hideLoading();
+                    Toast.makeText(StudentQRActivity.this, R.string.qr_commit_failed, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 upDataCoach();
                 Student curStudent = MyApplication.getInstance().getCurStudent();
                 if (null != curStudent) {
@@ -239,17 +246,19 @@ public class StudentQRActivity extends Activity implements View.OnClickListener 
     private void createReferral(final Student student) {
         AVObject referral = new AVObject("Referral");
         referral.put("referCode", curInvitationCode);
-        // Stores getStudentId(), not the objectId used for the Student row above.
-        referral.put("studentId", student.getStudentId());
+        // Stores the studentId (the user's id, which curStudentId holds too), not the Student row's objectId.
+        referral.put("studentId", null != student ? student.getStudentId() : curStudentId);
         referral.saveInBackground(new SaveCallback() {
 
             @Override
             public void done(AVException arg0) {
-                // The home page opens only after the referral is saved. On error, the loading view
-                // stays shown.
+                // The home page opens only after the referral is saved. On error, the screen stays.
                 if (arg0 == null) {
                     loading.hideLoading();
                     startHomePage();
+                } else {
+                    loading.hideLoading();
+                    Toast.makeText(StudentQRActivity.this, R.string.qr_commit_failed, Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -177,6 +178,13 @@ public class MyPageActivityTest {
         Dialog cities = ShadowDialog.getLatestDialog();
         ((WheelView) views(cities.getWindow().getDecorView(), WheelView.class).get(1)).setCurrentItem(1);
         clickText(cities.getWindow().getDecorView(), "确定");
+        File avfiles = new File(info.getFilesDir(), "avfiles");
+        assertTrue(avfiles.createNewFile()); // the photo can't be uploaded: nothing is saved
+        info.findViewById(R.id.id_update_info_down).performClick();
+        idle();
+        assertFalse(info.isFinishing());
+        assertEquals("王五", row("Student", student.getObjectId()).getString("fullName"));
+        assertTrue(avfiles.delete());
         info.findViewById(R.id.id_update_info_down).performClick();
         idle();
         assertTrue(info.isFinishing());

@@ -84,6 +84,9 @@ public class SignUpSignInTest {
         assertTrue(info instanceof RegistInfoActivity);
         assertFalse(info.getIntent().getBooleanExtra("need_sign", true));
         assertEquals("13800000012", info.getIntent().getStringExtra("phone"));
+
+        user("13900000012", "coach"); // no Coach row: back to sign in
+        assertTrue(Launch.follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), 4000) instanceof LoginActivity);
     }
 
     @Test
@@ -151,6 +154,8 @@ public class SignUpSignInTest {
         shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
         Drawable fromAlbum = avatar.getBackground();
         assertTrue(fromAlbum instanceof BitmapDrawable && fromAlbum != fromCamera);
+        shadow.callOnActivityResult(40, Activity.RESULT_CANCELED, null); // crop cancelled
+        assertSame(fromAlbum, avatar.getBackground());
         shadow.callOnActivityResult(20, Activity.RESULT_OK, new Intent()); // an album pick already cropped
         assertTrue(avatar.getBackground() instanceof BitmapDrawable && avatar.getBackground() != fromAlbum);
 
@@ -162,6 +167,15 @@ public class SignUpSignInTest {
         tap(cities, "确定");
         assertEquals("北京市，北京市", address.getText().toString());
 
+        File avfiles = new File(RuntimeEnvironment.getApplication().getFilesDir(), "avfiles");
+        assertTrue(avfiles.createNewFile()); // the photo can't be uploaded
+        shadow.clearNextStartedActivities();
+        done.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("设置头像失败", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(info).getNextStartedActivity());
+        assertTrue(find("Student", "phoneNumber", "13800000001").isEmpty());
+        avfiles.delete();
         done.performClick();
         Activity qr = Launch.follow(info, 2000);
         assertTrue(qr instanceof StudentQRActivity);
@@ -195,7 +209,8 @@ public class SignUpSignInTest {
         type(login, R.id.id_phone_edit, "15800000004");
         assertEquals(View.VISIBLE, send.getVisibility());
         assertTrue(LoginActivity.isMobileNO("18800000005"));
-        assertFalse(LoginActivity.isMobileNO("17800000005") || LoginActivity.isMobileNO("1380000000a"));
+        assertTrue(LoginActivity.isMobileNO("17800000005") && LoginActivity.isMobileNO("19900000005"));
+        assertFalse(LoginActivity.isMobileNO("12800000005") || LoginActivity.isMobileNO("1380000000a"));
     }
 
     @Test
@@ -276,6 +291,47 @@ public class SignUpSignInTest {
         skip.findViewById(R.id.id_qr_down).performClick();
         assertTrue(Launch.follow(skip, 0) instanceof StudentHomePageActivity);
         assertEquals(1, find("Referral", "studentId", studentId).size());
+    }
+
+    @Test
+    public void qrScreenWithoutCachedStudentAndWhenSavingFails() throws Exception {
+        String studentId = user("13800000023", "student");
+        AVObject studentRow = student(studentId);
+        AVObject coachRow = coach(user("13900000023", "coach"), "王教练", 3);
+        MyApplication.getInstance().setCurStudent(null); // the process restarted: MyApplication is still fetching it
+        File store = new File(RuntimeEnvironment.getApplication().getFilesDir(), "avoscloud.json");
+
+        StudentQRActivity qr = Robolectric.buildActivity(StudentQRActivity.class,
+                new Intent().putExtra("studentID", studentId)).setup().get();
+        scan(qr, coachRow.getString("coachId"));
+        assertTrue(store.delete() && store.mkdir()); // nothing can be saved
+        shadowOf(qr).clearNextStartedActivities();
+        qr.findViewById(R.id.id_qr_down).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("提交失败，请重试", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(qr).getNextStartedActivity());
+        assertTrue(store.delete());
+        MyApplication.getInstance().setCurStudent(new Student(studentRow)); // MyApplication's fetch has answered
+        qr.findViewById(R.id.id_qr_down).performClick();
+        assertTrue(Launch.follow(qr, 1000) instanceof StudentHomePageActivity);
+        assertEquals(coachRow.getString("coachId"), find("Student", "objectId", studentRow.getObjectId()).get(0).getString("myCoachId"));
+        assertEquals(4, find("Coach", "objectId", coachRow.getObjectId()).get(0).getInt("currentStudentAmount"));
+
+        MyApplication.getInstance().setCurStudent(null);
+        StudentQRActivity code = Robolectric.buildActivity(StudentQRActivity.class,
+                new Intent().putExtra("studentID", studentId)).setup().get();
+        type(code, R.id.id_qr_invitation_code, "INV7");
+        assertTrue(store.delete() && store.mkdir());
+        ShadowToast.reset();
+        code.findViewById(R.id.id_qr_down).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("提交失败，请重试", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(code).getNextStartedActivity());
+        assertTrue(store.delete());
+        MyApplication.getInstance().setCurStudent(new Student(studentRow));
+        code.findViewById(R.id.id_qr_down).performClick();
+        assertTrue(Launch.follow(code, 1000) instanceof StudentHomePageActivity);
+        assertEquals(studentId, find("Referral", "referCode", "INV7").get(0).getString("studentId"));
     }
 
     @Test
