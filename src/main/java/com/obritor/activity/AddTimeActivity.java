@@ -434,10 +434,13 @@ public class AddTimeActivity extends BaseBackBarActivity implements OnClickListe
 		post.put("coachId", coachId);
 		post.put("course", course);
 		Calendar startcalendar = Calendar.getInstance();
+		startcalendar.clear();
 		startcalendar.set(Integer.valueOf(date[0]), Integer.valueOf(date[1]) - 1, Integer.valueOf(date[2]), Integer.valueOf(startTime[0]), Integer.valueOf(startTime[1]));
-		// Times are built the same way as in done(), so the saved values match what was validated.
+		// Times are built as in done() but on whole minutes (cleared first), so judgement() compares
+		// saved slots by their minutes alone.
 		post.put("startDateTime", startcalendar.getTime());
 		Calendar endcalendar = Calendar.getInstance();
+		endcalendar.clear();
 		endcalendar.set(Integer.valueOf(date[0]), Integer.valueOf(date[1]) - 1, Integer.valueOf(date[2]), Integer.valueOf(endTime[0]), Integer.valueOf(endTime[1]));
 		post.put("endDateTime", endcalendar.getTime());
 		post.saveInBackground(new SaveCallback()
@@ -495,22 +498,25 @@ public class AddTimeActivity extends BaseBackBarActivity implements OnClickListe
 					{
 						schedules.add(new Schedule(object));
 					}
-					// The same calendars are reused, now set to the chosen start and end.
+					// The same calendars are reused, now set to the chosen start and end on whole
+					// minutes, as commit() saves them.
+					startcalendar.clear();
+					endCalendar.clear();
 					startcalendar.set(Integer.valueOf(date[0]), Integer.valueOf(date[1]) - 1, Integer.valueOf(date[2]), Integer.valueOf(startTime[0]), Integer.valueOf(startTime[1]));
 					endCalendar.set(Integer.valueOf(date[0]), Integer.valueOf(date[1]) - 1, Integer.valueOf(date[2]), Integer.valueOf(endTime[0]), Integer.valueOf(endTime[1]));
 					
 					for (Schedule schedule : schedules)
 					{
 						// The four checks are: an existing slot covers the new start, covers the
-						// new end, lies inside the new slot, or covers all of it. Both ends are
-						// inclusive, so a slot that only touches the new one also counts.
-						if ((schedule.startDateTime.getTime() <= startcalendar.getTimeInMillis()) && (schedule.endDateTime.getTime() >= startcalendar.getTimeInMillis()))
+						// new end, lies inside the new slot, or covers all of it. A slot that only
+						// touches the new one (ends at its start or starts at its end) does not count.
+						if ((schedule.startDateTime.getTime() <= startcalendar.getTimeInMillis()) && (schedule.endDateTime.getTime() > startcalendar.getTimeInMillis()))
 						{
 							Toast.makeText(AddTimeActivity.this, R.string.add_time_commit_conflict, Toast.LENGTH_LONG).show();
 							AddTimeActivity.this.loading.hideLoading();
 							return;
 						}
-						if ((schedule.startDateTime.getTime() <= endCalendar.getTimeInMillis()) && (schedule.endDateTime.getTime() >= endCalendar.getTimeInMillis()))
+						if ((schedule.startDateTime.getTime() < endCalendar.getTimeInMillis()) && (schedule.endDateTime.getTime() >= endCalendar.getTimeInMillis()))
 						{
 							Toast.makeText(AddTimeActivity.this, R.string.add_time_commit_conflict, Toast.LENGTH_LONG).show();
 							AddTimeActivity.this.loading.hideLoading();
@@ -535,8 +541,9 @@ public class AddTimeActivity extends BaseBackBarActivity implements OnClickListe
 				}
 				else
 				{
-					// A failed lookup saves the slot without the overlap check.
-					commit();
+					// A failed lookup saves nothing, as the overlap check could not run.
+					AddTimeActivity.this.loading.hideLoading();
+					showToast(R.string.add_time_commit_failed);
 				}
 			}
 		});

@@ -65,8 +65,8 @@ public class MyReservationActivity extends BaseToolBarActivity implements
 	}
 
 	/**
-	 * Does nothing when no student is set. With no reservation IDs it ends any pending refresh or
-	 * load-more and hides the spinner.
+	 * Does nothing when no student is set. With no reservation IDs it empties the list, ends any
+	 * pending refresh or load-more and hides the spinner.
 	 */
 	protected void getSchedule() {
 		Student curStudent = MyApplication.getInstance().getCurStudent();
@@ -74,6 +74,7 @@ public class MyReservationActivity extends BaseToolBarActivity implements
 			List<String> myReservation = curStudent.getMyReservation();
 			if (myReservation == null || myReservation.size() == 0) {
 				total = 0;
+				mAdapter.refreshUI(new ArrayList<List<Schedule>>());
 				loading.hideLoading();
 				this.mListView.getListView().stopRefresh();
 				this.mListView.getListView().stopLoadMore();
@@ -157,6 +158,9 @@ public class MyReservationActivity extends BaseToolBarActivity implements
 										new SimpleDateFormat("HH:mm:ss")
 												.format(new Date()));
 								mAdapter.refreshUI(scheduleLists);
+							} else {
+								mListView.getListView().stopRefresh();
+								mListView.getListView().stopLoadMore();
 							}
 							// Runs on error as well, so the spinner hides and later requests are
 							// not blocked.
@@ -186,7 +190,11 @@ public class MyReservationActivity extends BaseToolBarActivity implements
 
 	@Override
 	public void onRefresh() {
-		// Clearing first resets the query skip to 0.
+		// Clearing first resets the query skip to 0. While a load is in flight nothing is cleared,
+		// as its page would be added to the emptied list; its callback ends the refresh.
+		if (isLoading) {
+			return;
+		}
 		curSchedules.clear();
 		getSchedule();
 	}

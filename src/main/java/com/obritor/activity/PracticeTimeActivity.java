@@ -40,7 +40,7 @@ public class PracticeTimeActivity extends BaseToolBarActivity implements
 		public void onReceive(Context context, Intent intent) {
 			Log.i("action", "get action is " + intent.getAction());
 			if (intent.getAction().equals("add_time_action")) {
-				if (controller != null) {
+				if (controller != null && coach != null) {
 					controller.setCoachId(coach.getCoachId());
 				}
 			}
@@ -50,8 +50,8 @@ public class PracticeTimeActivity extends BaseToolBarActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The coach is read once here. The setCoachId call below dereferences it without a null
-		// check.
+		// The coach is read once here. It is null when none is set (e.g. after the process was
+		// restored); the screen then stays empty.
 		coach = MyApplication.getInstance().getCurCoach();
 		RelativeLayout layout = (RelativeLayout) LayoutInflater.from(this)
 				.inflate(R.layout.reservation_layout, null);
@@ -95,7 +95,9 @@ public class PracticeTimeActivity extends BaseToolBarActivity implements
 		listAdapter.refreshSelectItem(0);
 		
 		// Hands the coach id to the controller, which fills the reservation layout for that coach.
-		controller.setCoachId(coach.getCoachId());
+		if (coach != null) {
+			controller.setCoachId(coach.getCoachId());
+		}
 		
 		// Registered here and unregistered in onDestroy, so the receiver lives exactly as long as
 		// the activity.

@@ -127,23 +127,26 @@ public class MyReservationItem implements Cache.OnGetStudentListener, View.OnCli
 			for(int j = 0;j < photos.length;j++){
 				photos[j].setImageBitmap(null);
 				photos[j].setImageDrawable(null);
+				photos[j].setVisibility(View.INVISIBLE);
 			}
 			List<String> reserStudents = schedule.reservedStudents;
 			Student curStudent = MyApplication.getInstance().getCurStudent();
 			// This removes the current student from the schedule's own list, in place. Indexes in
 			// onClick then match photos, and count covers classmates only. photos has three slots,
-			// so at most three are expected.
+			// so only the first three classmates get an avatar.
 			reserStudents.remove(curStudent.getStudentId());
 			
 			int count = reserStudents.size();
 			studentCount.setText(mContext.getResources().getString(R.string.my_reservation_same_car_student) + "(" + count + ")");
-			for(int i = 0;i < count;i++){
+			for(int i = 0;i < count && i < photos.length;i++){
 				Cache.getStudent(reserStudents.get(i), MyReservationItem.this, photos[i]);
 			}
 		}
 		
-		// The coach name is fetched again on every update. curCoach stays null until the first
-		// query returns.
+		// The coach name is fetched again on every update. curCoach and the name are empty until
+		// the query returns a coach for this schedule.
+		curCoach = null;
+		coachName.setText("");
 		getCoachName(schedule.coachId, coachName);
 		
 		reservationTime.setText(schedule.time);
@@ -151,18 +154,27 @@ public class MyReservationItem implements Cache.OnGetStudentListener, View.OnCli
 	}
 	
 	private void getCoachName(String coachId, final TextView textView){
+		final Schedule shown = schedule;
 		textView.setVisibility(View.VISIBLE);
 		AVQuery<AVObject> query = new AVQuery<>("Coach");
 		query.whereEqualTo("coachId", coachId);
 		query.findInBackground(new FindCallback<AVObject>() {
 		    public void done(List<AVObject> avObjects, AVException e) {
 		        if (e == null) {
+		        	// A recycled row may show another schedule by now, and the coach may be gone
+		        	// from the store; neither changes the row.
+		        	if (shown != schedule || avObjects.size() == 0) {
+		        		return;
+		        	}
 		        	// The first matching Coach is used; its name is posted so the TextView is set
 		        	// on the UI thread.
 		        	curCoach = new Coach(avObjects.get(0));
+		        	final String name = curCoach.getFullName();
 					textView.post(new Runnable() {
 						public void run() {
-							textView.setText(getBastInfo(curCoach.getFullName()));
+							if (shown == schedule) {
+								textView.setText(getBastInfo(name));
+							}
 						}
 					});
 		            Log.d("成功", "查询到" + avObjects.size() + " 条符合条件的数据");

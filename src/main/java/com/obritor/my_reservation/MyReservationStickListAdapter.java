@@ -108,7 +108,8 @@ public class MyReservationStickListAdapter extends BaseAdapter implements Sticky
 		}
 		String date = curSchedule.getDate(mContext);
 		dialog_TimeView.setText(date + "\n" + curSchedule.time);
-		String tip = String.format(mContext.getResources().getString(R.string.my_reservation_cancel_tip), curCoach.getFullName());
+		// curCoach is null until the row's coach query found one.
+		String tip = String.format(mContext.getResources().getString(R.string.my_reservation_cancel_tip), curCoach == null ? "" : curCoach.getFullName());
 		dialog_tipView.setText(tip);
 		
 		dialog_okBtn.setOnClickListener(new View.OnClickListener() {
@@ -142,11 +143,11 @@ public class MyReservationStickListAdapter extends BaseAdapter implements Sticky
 	/**
 	 * Cancelling is chained: remove the schedule from the student's reservations and save. Only on
 	 * success is the student removed from the schedule, and then the row. On any failure the
-	 * progress bar stays and the dialog stays open.
+	 * progress bar hides and the dialog stays open, so ok can be tapped again.
 	 */
 	private void refreshStudentReservation(final Student curStudent, final Schedule curSchedule){
 		if(curStudent != null){
-			List<String> myReservation = curStudent.getMyReservation();
+			final List<String> myReservation = curStudent.getMyReservation();
 			if(myReservation != null){
 				String deletReservation = null;
 				for(String reservation : myReservation){
@@ -154,7 +155,7 @@ public class MyReservationStickListAdapter extends BaseAdapter implements Sticky
 						deletReservation = reservation;
 					}
 				}
-				myReservation.remove(deletReservation);
+				final boolean removed = myReservation.remove(deletReservation);
 				
 				// A reference by objectId only, so the save writes just the myReservation field.
 				AVObject stutent = AVObject.createWithoutData("Student", curStudent.getObjectId());
@@ -164,6 +165,12 @@ public class MyReservationStickListAdapter extends BaseAdapter implements Sticky
 					public void done(AVException e) {
 						if(e == null){
 							refreshScheduleReservationStudent(curStudent, curSchedule);
+						}else{
+							// The save failed, so the local list gets the reservation back.
+							if(removed){
+								myReservation.add(curSchedule.objectId);
+							}
+							dialog_progress.setVisibility(View.GONE);
 						}
 					}
 				});
@@ -189,6 +196,8 @@ public class MyReservationStickListAdapter extends BaseAdapter implements Sticky
 				public void done(AVException e) {
 					if(e == null){
 						deleteListItem(curSchedule);
+					}else{
+						dialog_progress.setVisibility(View.GONE);
 					}
 				};
 			});

@@ -83,7 +83,10 @@ public class ReservationCategory extends HorizontalGridView {
             if(!click){
                 int [] pos =new int[2];
                 lastSelectedView.getLocationInWindow(pos);
-                smoothScrollTo(pos[0], pos[1]);
+                // The tab's window x less the bar's, plus the bar's scroll, is its offset in the bar.
+                int [] barPos = new int[2];
+                getLocationInWindow(barPos);
+                smoothScrollTo(pos[0] - barPos[0] + getScrollX(), pos[1]);
             }
             // Reset after every page selection, so only the selection caused by a tab tap skips
             // the scroll.

@@ -85,6 +85,16 @@ public class ReservationController implements XListView.IXListViewListener{
         query.countInBackground(new CountCallback() {
             @Override
             public void done(int i, AVException avException) {
+                // A failed count loads nothing, as a failed page does in loadData, rather than
+                // storing a count that would end paging early.
+                if(avException != null){
+                    isLoading = false;
+                    if(first){
+                        loading.hideLoading();
+                        first = false;
+                    }
+                    return;
+                }
                 // The count is stored before the first page loads; onLoadMore stops paging once
                 // this many schedules are loaded.
                 total = i;

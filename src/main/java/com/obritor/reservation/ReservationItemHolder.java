@@ -94,9 +94,8 @@ public class ReservationItemHolder extends ViewHolder<Schedule> implements Cache
         for (ImageView view : photos){
             view.setImageDrawable(null);
         }
-        // One avatar slot per reserved student; the count is expected not to exceed the four
-        // slots.
-        for(int i = 0; i < size; i++){
+        // One avatar slot per reserved student; past the four slots the count alone shows them.
+        for(int i = 0; i < size && i < photos.length; i++){
             Cache.getStudent(schedule.reservedStudents.get(i), this, photos[i]);
         }
         time.setText(schedule.time);

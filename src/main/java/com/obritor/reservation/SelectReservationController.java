@@ -193,9 +193,9 @@ public class SelectReservationController extends ReservationController implement
 							if (student.getMyReservation() == null) {
 								student.setMyReservation(new ArrayList<>());
 							}
-							// An AVException stops the loop. Later schedules and the Student
-							// record are then not saved, but successCount still reports the ones
-							// already saved.
+							// A failed save stops the loop. Later schedules are then not saved,
+							// while the Student record still takes the ones already saved, which
+							// successCount reports.
 							for (Schedule schedule : tempSchedules) {
 								AVObject post = AVObject.createWithoutData("Schedule", schedule.objectId);
 								if (schedule.reservedStudents == null) {
@@ -205,7 +205,12 @@ public class SelectReservationController extends ReservationController implement
 								// student id even if the save fails.
 								schedule.reservedStudents.add(MyApplication.getInstance().getCurStudent().getStudentId());
 								post.put("reservedStudents", schedule.reservedStudents);
-								post.save();
+								try {
+									post.save();
+								} catch (AVException e) {
+									e.printStackTrace();
+									break;
+								}
 								student.getMyReservation().add(post.getObjectId());
 								successCount++;
 							}
@@ -218,8 +223,10 @@ public class SelectReservationController extends ReservationController implement
 						((Activity) context).runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								// Fewer saved than selected shows the failure as well.
 								Toast.makeText(context,
-										String.format(context.getResources().getString(R.string.reservation_success),
+										String.format(context.getResources().getString(successCount < tempSchedules.size()
+												? R.string.reservation_failed : R.string.reservation_success),
 												successCount), Toast.LENGTH_SHORT).show();
 								getSchedule(coachId);
 								loading.hideLoading();

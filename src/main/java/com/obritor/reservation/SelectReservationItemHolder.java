@@ -69,7 +69,7 @@ public class SelectReservationItemHolder extends ReservationItemHolder{
     }
     @Override
     public void onClick(View v) {
-        // With 4 reserved, the base click runs first and the branches below still run.
+        // With 4 reserved, the base click runs here, and the branches below only unselect.
         if(schedule.reservedStudents.size() == 4){
             super.onClick(v);
         }
@@ -93,7 +93,7 @@ public class SelectReservationItemHolder extends ReservationItemHolder{
                     Toast.makeText(context, "一次最多选择5个时间段", Toast.LENGTH_SHORT).show();
                 }
             }
-        }else{
+        }else if(schedule.reservedStudents.size() != 4){
             super.onClick(v);
         }
     }
@@ -118,18 +118,19 @@ public class SelectReservationItemHolder extends ReservationItemHolder{
     private void addSelectView(){
         if(selected == null){
             // The stub can inflate only once, so it is inflated on first use and later calls only
-            // show the band.
+            // fill and show the band.
             ViewStub sb = (ViewStub)(viewGroup.findViewById(R.id.reservation_selected_stub));
             sb.inflate();
             selected = (ViewGroup) viewGroup.findViewById(R.id.reservation_selected_layout);
-            TextView timeView = (TextView) selected.findViewById(R.id.reservation_selected_time);
             selected.setClickable(true);
             selected.setOnClickListener(this);
-            StringBuilder sd = new StringBuilder();
-            // Example: "<date>  <time>\n<course>".
-            sd.append(schedule.getDate(context)).append("  ").append(schedule.time).append("\n").append(schedule.course);
-            timeView.setText(sd.toString());
         }
+        // Set on every call, as a recycled holder's band may show another schedule.
+        TextView timeView = (TextView) selected.findViewById(R.id.reservation_selected_time);
+        StringBuilder sd = new StringBuilder();
+        // Example: "<date>  <time>\n<course>".
+        sd.append(schedule.getDate(context)).append("  ").append(schedule.time).append("\n").append(schedule.course);
+        timeView.setText(sd.toString());
         selected.setVisibility(View.VISIBLE);
     }
     @Override

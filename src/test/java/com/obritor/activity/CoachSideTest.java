@@ -179,9 +179,10 @@ public class CoachSideTest {
         commit(screen, "9", "11", CONFLICT); // ends inside
         commit(screen, "9", "13", CONFLICT); // holds it
         commit(screen, "13", "14", "添加成功"); // another coach's slot doesn't count
+        commit(screen, "12", "13", "添加成功"); // back to back with 10-12 and the 13-14 just added
         pick(screen, R.id.select_date, "2026", "6", "21");
         commit(screen, "10", "12", "添加成功");
-        assertEquals(3, Launch.find("Schedule", "coachId", "c1").size());
+        assertEquals(4, Launch.find("Schedule", "coachId", "c1").size());
     }
 
     @Test
@@ -298,6 +299,12 @@ public class CoachSideTest {
         find(dialog(), "退出").performClick();
         assertEquals(LoginActivity.class.getName(), started(screen));
         assertEquals(null, MyApplication.getInstance().getCurCoach());
+        run.destroy();
+
+        // No current coach, as after the process was restored: the screen opens and stays empty.
+        run = Robolectric.buildActivity(PracticeTimeActivity.class).setup();
+        LocalBroadcastManager.getInstance(run.get()).sendBroadcast(new Intent(AddTimeActivity.ADD_TIME_ACTION));
+        ShadowLooper.idleMainLooper();
         run.destroy();
     }
 

@@ -222,6 +222,9 @@ public class ReservationActivityTest {
         slot("科目三", 1, 9, "s2");
         String b = slot("科目二", 1, 14);
         String c = slot("科目二", 2, 9);
+        String e = slot("科目二", 2, 16);
+        String f = slot("科目二", 3, 16);
+        slot("科目三", 2, 14, "s2", "s3", "s4", "s5", "s6");
         slot("科目二", 20, 9);
         slot("科目二", -1, 9);
         Activity see = start(SeeReservationActivity.class, new Intent().putExtra("coach", new Coach(coach)));
@@ -230,6 +233,7 @@ public class ReservationActivityTest {
         assertEquals(Arrays.asList("全部课程", "科目二", "科目三"), Arrays.asList(text(tab(a, 0)), text(tab(a, 1)), text(tab(a, 2))));
         assertEquals(Arrays.asList(label(1), label(2), label(3)), headers(a));
         assertEquals("已约1人", text(card(a, 1, 9).findViewById(R.id.reservation_has_reservated)));
+        assertEquals("已约5人", text(card(a, 2, 14).findViewById(R.id.reservation_has_reservated)));
         card(a, 1, 9).findViewById(0).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ZoomImgDialog);
         assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同学"));
@@ -244,6 +248,7 @@ public class ReservationActivityTest {
         assertTrue(card(a, 1, 14).findViewById(R.id.reservation_selected_layout).isShown());
         assertEquals("已约0人", text(card(see, 1, 14).findViewById(R.id.reservation_has_reservated)));
 
+        slot("科目二", 1, 12); // added by the coach meanwhile
         commit.performClick();
         awaitToast("成功预约2个时段");
         assertEquals(Arrays.asList("s1"), stored("Schedule", b, "reservedStudents"));
@@ -254,10 +259,22 @@ public class ReservationActivityTest {
 
         card(a, 1, 9).findViewById(1).performClick();
         assertEquals("已选1个时段\n点击提交预约", text(commit));
+        // The card that showed 14:00 now shows the coach's new 12:00 slot, and its band follows.
+        card(a, 1, 12).findViewById(0).performClick();
+        assertEquals(label(1) + "  12:00 到 13:00\n科目二", text(card(a, 1, 12).findViewById(R.id.reservation_selected_time)));
+        assertEquals("已选2个时段\n点击提交预约", text(commit));
         tab(a, 1).performClick();
         idle();
         assertEquals("已选0个时段\n点击提交预约", text(commit));
         assertEquals(Arrays.asList(label(1), label(2), label(3)), headers(a));
+
+        // One of two saves fails (the coach took that slot back): the other is still booked.
+        card(a, 2, 16).findViewById(0).performClick();
+        card(a, 3, 16).findViewById(0).performClick();
+        AVObject.createWithoutData("Schedule", f).delete();
+        commit.performClick();
+        awaitToast("成功预约1个时段，其余预约失败，请重试");
+        assertEquals(Arrays.asList(held, b, c, e), stored("Student", me.getObjectId(), "myReservation"));
     }
 
     @Test
@@ -291,6 +308,22 @@ public class ReservationActivityTest {
         assertEquals(Arrays.asList(a14), stored("Student", me.getObjectId(), "myReservation"));
         assertEquals(Arrays.asList(label(1)), headers(a));
         assertEquals(Arrays.asList("14:00 到 15:00"), times(a, 1));
+
+        // A slot whose coach is gone from the store, shared with four classmates.
+        String gone = row("Schedule", "coachId", "c9", "course", "科目二", "startDateTime", day(3, 9).getTime(),
+                "endDateTime", day(3, 10).getTime(), "reservedStudents",
+                new ArrayList<String>(Arrays.asList("s1", "s2", "s3", "s4", "s5"))).getObjectId();
+        MyApplication.getInstance().getCurStudent().getMyReservation().add(gone);
+        pullToRefresh(list(a));
+        assertEquals("同车学员(4)", text(card(a, 3, 9).findViewById(R.id.id_reservation_student_count)));
+        card(a, 3, 9).findViewById(R.id.id_reservation_more_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_my_reservation_dialog_cancel).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(shows(confirm.getWindow().getDecorView(), "确定要取消教练的这次练车预约吗？"));
+        confirm.findViewById(R.id.id_reservation_btn_ok).performClick();
+        idle();
+        assertEquals(Arrays.asList(a14), stored("Student", me.getObjectId(), "myReservation"));
+        assertEquals(Arrays.asList(label(1)), headers(a));
     }
 
     /** more -> MenuDialog's cancel -> the confirm dialog naming the coach -> ok. */
