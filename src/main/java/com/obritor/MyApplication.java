@@ -154,11 +154,16 @@ public class MyApplication extends Application
 	}
 
 	/**
-	 * Activities stay referenced here until exit() or clearMList() runs.
+	 * Activities stay referenced here until they are destroyed, or exit() or clearMList() runs.
 	 */
 	public void addActivity(Activity activity)
 	{
 		mList.add(activity);
+	}
+
+	public void removeActivity(Activity activity)
+	{
+		mList.remove(activity);
 	}
 
 	public void exit()

@@ -164,4 +164,11 @@ public class BaseToolBarActivity extends AppCompatActivity {
         super.onPause();
         MobclickAgent.onPause(this);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A destroyed screen leaves the application's activity list, if it was added to it.
+        MyApplication.getInstance().removeActivity(this);
+    }
 }

@@ -425,7 +425,7 @@ public class MyPageActivity extends BaseToolBarActivity implements
 						@Override
 						public void done(List<AVObject> avObjects,
 								AVException e) {
-							if (e == null) {
+							if (e == null && avObjects != null && avObjects.size() > 0) {
 								myCoach = new Coach(avObjects.get(0));
 								refreshUI(myCoach);
 							} else {
@@ -518,7 +518,7 @@ public class MyPageActivity extends BaseToolBarActivity implements
 									public void done(
 											List<AVObject> avObjects,
 											AVException e) {
-										if(e ==null){
+										if(e ==null && avObjects != null && avObjects.size() > 0){
 											final Coach coach = new Coach(avObjects.get(0));
 											Picasso.with(MyPageActivity.this)
 											.load(coach.getAvatarURL())

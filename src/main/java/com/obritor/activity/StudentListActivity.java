@@ -99,12 +99,15 @@ public class StudentListActivity extends BaseToolBarActivity implements XListVie
             query.whereContains("fullName", key);
         }
         // The find runs from the count callback whether or not it reported an error, so total is
-        // set before rows arrive.
+        // set before rows arrive. A count for a search that has since changed leaves total alone.
+        final String countKey = key;
         query.countInBackground(new CountCallback() {
 
             @Override
             public void done(int arg0, AVException arg1) {
-                total = arg0;
+                if (countKey.equals(key)) {
+                    total = arg0;
+                }
                 loadData(id);
 
             }
@@ -139,6 +142,8 @@ public class StudentListActivity extends BaseToolBarActivity implements XListVie
     };
 
     private void loadData(final String id) {
+        final String queryKey = key;
+        final int skip = studentList.size();
         AVQuery<AVObject> query = new AVQuery<AVObject>("Student");
         query.whereEqualTo("myCoachId", id);
         if (!key.equals("")) {
@@ -146,9 +151,14 @@ public class StudentListActivity extends BaseToolBarActivity implements XListVie
         }
         // At most 20 students per find, after those already loaded.
         query.limit(20);
-        query.setSkip(studentList.size());
+        query.setSkip(skip);
         query.findInBackground(new FindCallback<AVObject>() {
             public void done(List<AVObject> avObjects, AVException e) {
+                // An answer for a search or page that a newer query has replaced is dropped; the
+                // newer query fills the list and clears the loading state.
+                if (!queryKey.equals(key) || skip != studentList.size()) {
+                    return;
+                }
                 if (e == null) {
                     List<List<Student>> temps = new ArrayList<List<Student>>();
                     List<Student> finish = new ArrayList<Student>();

@@ -56,6 +56,10 @@ public class PayInfoItem implements View.OnClickListener, DialogInterface.OnDism
     private PaymentStatus curPaymentStatus;
     private Coach curCoach;
     private boolean isStudentInfo;
+    // The Transfer this stage saved and whether its last-stage coach counts are saved, so a retry
+    // after a failed step records neither twice.
+    private AVObject transfer;
+    private boolean coachCounted;
 
     private TextView infoCount;
     private TextView payCount;
@@ -199,7 +203,10 @@ public class PayInfoItem implements View.OnClickListener, DialogInterface.OnDism
         mProgress.setVisibility(View.VISIBLE);
         dialog_okBtn.setClickable(false);
         dialog_back.setClickable(false);
-        AVObject post = new AVObject("Transfer");
+        if (transfer == null) {
+            transfer = new AVObject("Transfer");
+        }
+        AVObject post = transfer;
         post.put("transactionId", curPaymentStatus.transactionId);
         post.put("coachId", curTransfer.coachId);
         post.put("studentId", curTransfer.studentId);
@@ -247,7 +254,9 @@ public class PayInfoItem implements View.OnClickListener, DialogInterface.OnDism
     }
 
     private void upDataData() {
-        if (!isStudentInfo && curCoach != null) {
+        if (coachCounted) {
+            upDataStudentInfo();
+        } else if (!isStudentInfo && curCoach != null) {
             //更新教练信息
             AVQuery<AVObject> query = new AVQuery<AVObject>("Coach");
             query.whereEqualTo("objectId", curCoach.getObjectId());
@@ -261,16 +270,29 @@ public class PayInfoItem implements View.OnClickListener, DialogInterface.OnDism
                             @Override
                             public void done(AVException e) {
                                 if (e == null) {
+                                    coachCounted = true;
                                     //更新学员信息
                                     upDataStudentInfo();
+                                } else {
+                                    Toast.makeText(mContext, "付款失败，请重新支付~", Toast.LENGTH_SHORT).show();
+                                    mProgress.setVisibility(View.GONE);
+                                    payDialog.dismiss();
                                 }
                             }
                         });
 
 
+                    } else {
+                        Toast.makeText(mContext, "付款失败，请重新支付~", Toast.LENGTH_SHORT).show();
+                        mProgress.setVisibility(View.GONE);
+                        payDialog.dismiss();
                     }
                 }
             });
+        } else {
+            Toast.makeText(mContext, "付款失败，请重新支付~", Toast.LENGTH_SHORT).show();
+            mProgress.setVisibility(View.GONE);
+            payDialog.dismiss();
         }
     }
 
@@ -279,11 +301,11 @@ public class PayInfoItem implements View.OnClickListener, DialogInterface.OnDism
         if (curStudent != null) {
             AVObject student = AVObject.createWithoutData("Student", curStudent.getObjectId());
             student.put("isFinished", 1);
-            curStudent.setIsFinished(1);
             student.saveInBackground(new SaveCallback() {
                 @Override
                 public void done(AVException e) {
                     if (e == null) {
+                        curStudent.setIsFinished(1);
                         if (mPayCallBack != null)
                             mPayCallBack.refreshUIAfterPay();
                         dialog_okBtn.setClickable(true);
@@ -291,9 +313,17 @@ public class PayInfoItem implements View.OnClickListener, DialogInterface.OnDism
                         mProgress.setVisibility(View.INVISIBLE);
                         payDialog.dismiss();
                         MyApplication.getInstance().setCurStudent(curStudent);
+                    } else {
+                        Toast.makeText(mContext, "付款失败，请重新支付~", Toast.LENGTH_SHORT).show();
+                        mProgress.setVisibility(View.GONE);
+                        payDialog.dismiss();
                     }
                 }
             });
+        } else {
+            Toast.makeText(mContext, "付款失败，请重新支付~", Toast.LENGTH_SHORT).show();
+            mProgress.setVisibility(View.GONE);
+            payDialog.dismiss();
         }
     }
 

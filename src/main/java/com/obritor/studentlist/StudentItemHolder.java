@@ -64,7 +64,8 @@ public class StudentItemHolder extends ViewHolder<Student> implements Cache.OnGe
         Util.instence(context).loadImgToView(context, student.getAvatarURL(), Util.instence(context).dip2px(60), Util.instence(context).dip2px(60), photo);
         // The price TextView travels as the callback's obj. On a cache hit it is filled at once.
         // Otherwise it is filled later, when the query answers. With no transaction or a failed
-        // query, the text stays unchanged.
+        // query, the text stays empty.
+        price.setText("");
         Cache.getTransaction(student.getStudentId(), this, price);
         name.setText(student.getFullName());
         phone.setText(student.getPhone());
@@ -72,7 +73,10 @@ public class StudentItemHolder extends ViewHolder<Student> implements Cache.OnGe
 
     @Override
     public void getTransactionCache(Transaction transaction, Object obj) {
-        ((TextView) obj).setText("￥" + transaction.paidPrice);
+        // A late answer for a student this reused row no longer shows is dropped.
+        if (transaction.studentId.equals(student.getStudentId())) {
+            ((TextView) obj).setText("￥" + transaction.paidPrice);
+        }
     }
 
     @Override

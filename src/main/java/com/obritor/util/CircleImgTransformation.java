@@ -45,6 +45,6 @@ public class CircleImgTransformation implements Transformation {
 
     @Override
     public String key() {
-        return "square()";
+        return "square(" + iconWidth + "x" + iconHeight + ")";
     }
 }

@@ -36,7 +36,7 @@ public class FloatingBtnLayout extends FrameLayout implements View.OnClickListen
     private LinearLayout itemLayout;
     private LayoutParams f_p;
     private int id = 0;
-    private int btnResId = -1;
+    private int btnResId = R.drawable.ic_sort_big;
 
     public enum Status {OPEN, CLOSE}
 
@@ -271,8 +271,8 @@ public class FloatingBtnLayout extends FrameLayout implements View.OnClickListen
             alphaAnim.start();
             mCurrentStatus = Status.OPEN;
         } else {
-            // Closing restores the resource given to setFloatingBtnRes. btnResId stays -1 until
-            // that method is called.
+            // Closing restores the resource given to setFloatingBtnRes, or the button's initial
+            // ic_sort_big until that method is called.
             floatingBtn.setBackgroundResource(btnResId);
             for (int i = 0; i < size; i++) {
                 View view = menuItems.get(i);

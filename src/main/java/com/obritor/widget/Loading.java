@@ -44,15 +44,17 @@ public class Loading {
     public void showLoading(ViewGroup vg, ViewGroup.LayoutParams params) {
         initProgressBar();
         progerssBar.setVisibility(View.VISIBLE);
-        // Adds to the given group without checking for an existing parent.
-        vg.addView(progerssBar, params);
+        // Adds the bar only when it has no parent, as the overload above does.
+        if (progerssBar.getParent() == null) {
+            vg.addView(progerssBar, params);
+        }
     }
 
     public void hideLoading() {
         // Does nothing if the bar was never created or is already detached.
         if (progerssBar != null && progerssBar.getParent() != null) {
             progerssBar.setVisibility(View.GONE);
-            getRootViewGroup().removeView(progerssBar);
+            ((ViewGroup) progerssBar.getParent()).removeView(progerssBar);
         }
     }
 

@@ -217,6 +217,10 @@ public class CoachSideTest {
         shows("[联系客服, 查看说明, 退出登录]", menu);
         find(menu, "联系客服").performClick();
         assertEquals(Intent.ACTION_CALL, shadowOf(info).getNextStartedActivity().getAction());
+
+        search(list).setText("王二"); // 王一's row is reused for 王二, who paid nothing
+        ShadowLooper.idleMainLooper();
+        shows("[王二, 13800000001]", shownPage(list.findViewById(R.id.list_content)));
     }
 
     @Test
@@ -252,13 +256,15 @@ public class CoachSideTest {
         // reloaded from the first page; the short finished page then reaches its end and loads the rest
         shows("[在学学员(20), 已毕业学员(2)]", tabs);
 
-        MenuItem search = ((Toolbar) list.findViewById(R.id.id_toolbar)).getMenu().findItem(R.id.ab_search);
-        search.expandActionView();
-        ShadowLooper.idleMainLooper();
-        ((TextView) search.getActionView().findViewById(android.support.v7.appcompat.R.id.search_src_text)).setText("学员1");
+        TextView box = search(list);
+        box.setText("学员1");
         ShadowLooper.idleMainLooper();
         shows("[在学学员(9), 已毕业学员(1)]", tabs);
         assertEquals("[学员11, 13800000001]", texts(shownPage(pager)).subList(0, 2).toString());
+        box.setText("学员"); // typed fast: both searches answer after the last key
+        box.setText("学员1");
+        ShadowLooper.idleMainLooper();
+        shows("[在学学员(9), 已毕业学员(1)]", tabs);
     }
 
     @Test
@@ -299,6 +305,9 @@ public class CoachSideTest {
         assertEquals(LoginActivity.class.getName(), started(screen));
         assertEquals(null, MyApplication.getInstance().getCurCoach());
         run.destroy();
+        Field kept = MyApplication.class.getDeclaredField("mList");
+        kept.setAccessible(true);
+        assertFalse(((List<?>) kept.get(MyApplication.getInstance())).contains(screen)); // a closed screen is let go
     }
 
     private static void signIn(String coachId) throws Exception {
@@ -422,6 +431,13 @@ public class CoachSideTest {
             }
         }
         throw new AssertionError("no page shown");
+    }
+
+    private static TextView search(StudentListActivity list) {
+        MenuItem search = ((Toolbar) list.findViewById(R.id.id_toolbar)).getMenu().findItem(R.id.ab_search);
+        search.expandActionView();
+        ShadowLooper.idleMainLooper();
+        return (TextView) search.getActionView().findViewById(android.support.v7.appcompat.R.id.search_src_text);
     }
 
     private static View dialog() {

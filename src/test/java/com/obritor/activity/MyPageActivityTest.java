@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,9 +31,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,6 +87,9 @@ public class MyPageActivityTest {
         Intent details = shadowOf(page).getNextStartedActivity();
         assertEquals("coach1", coachOf(details, CoachInfoActivity.class));
         assertEquals("王教练", text(start(details), R.id.coach_name));
+
+        MyApplication.getInstance().getCurStudent().setMyCoachId("coach2"); // matches no Coach row
+        assertShown(open(), R.id.id_my_page_coach_layout);
     }
 
     /** Stages: before currentStage paid, at it paying, after it unpaid; paying advances them. */
@@ -115,6 +122,7 @@ public class MyPageActivityTest {
         Dialog before = ShadowDialog.getLatestDialog();
         stage(page, 5).findViewById(R.id.id_pay_item_pay_btn).performClick();
         assertSame(before, ShadowDialog.getLatestDialog());
+        payFailing(page, 4, 0); // the Transfer is saved, the stage is not; the retry saves that Transfer again
         pay(page, 4);
         assertStages(page, "已支付", "已支付", "已支付", "已支付", "去支付");
         assertEquals(5, row("PaymentStatus", status.getObjectId()).getInt("currentStage"));
@@ -124,6 +132,10 @@ public class MyPageActivityTest {
         assertEquals("alipay@coach", transfer.getString("payeeAccount"));
         assertEquals(2, row("Coach", coach.getObjectId()).getInt("currentStudentAmount"));
 
+        payFailing(page, 5, 1); // the coach's counts are not saved
+        payFailing(page, 5, 3); // they are, the student's finish is not
+        assertEquals(0, MyApplication.getInstance().getCurStudent().getIsFinished());
+        assertStages(page, "已支付", "已支付", "已支付", "已支付", "去支付");
         pay(page, 5);
         assertStages(page, "已支付", "已支付", "已支付", "已支付", "已支付");
         assertEquals(6, row("PaymentStatus", status.getObjectId()).getInt("currentStage"));
@@ -134,6 +146,11 @@ public class MyPageActivityTest {
         assertEquals(1, row("Student", student.getObjectId()).getInt("isFinished"));
         assertEquals(1, MyApplication.getInstance().getCurStudent().getIsFinished());
 
+        assertStages(open(), "已支付", "已支付", "已支付", "已支付", "已支付");
+
+        AVObject moved = AVObject.createWithoutData("Coach", coach.getObjectId());
+        moved.put("coachId", "coach2"); // the student's coach id now matches no Coach row
+        moved.save();
         assertStages(open(), "已支付", "已支付", "已支付", "已支付", "已支付");
     }
 
@@ -384,6 +401,34 @@ public class MyPageActivityTest {
         confirm.findViewById(R.id.id_reservation_btn_ok).performClick();
         idle();
         assertTrue(!confirm.isShowing());
+    }
+
+    /** As pay, but saves fail from the given number of answers on (as on a lost network). */
+    private static void payFailing(MyPageActivity page, int stage, int answers) {
+        ShadowToast.reset();
+        stage(page, stage).findViewById(R.id.id_pay_item_pay_btn).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.id_reservation_btn_ok).performClick();
+        failSavesAfter(answers);
+        idle();
+        new File(RuntimeEnvironment.getApplication().getFilesDir(), "avoscloud.json").delete();
+        assertEquals("付款失败，请重新支付~", ShadowToast.getTextOfLatestToast());
+        assertTrue(!confirm.isShowing());
+    }
+
+    private static void failSavesAfter(final int answers) {
+        if (answers == 0) {
+            File store = new File(RuntimeEnvironment.getApplication().getFilesDir(), "avoscloud.json");
+            store.delete();
+            store.mkdir();
+        } else {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    failSavesAfter(answers - 1);
+                }
+            });
+        }
     }
 
     private static Dialog moreMenu(MyPageActivity page) {
