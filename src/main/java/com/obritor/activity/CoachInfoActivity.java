@@ -305,7 +305,7 @@ public class CoachInfoActivity extends BaseBackBarActivity
         query.findInBackground(new FindCallback<AVObject>() {
             public void done(final List<AVObject> avObjects, AVException e) {
                 if (e == null) {
-                    refreshTransAddress(avObjects.get(0));
+                    if (!avObjects.isEmpty()) refreshTransAddress(avObjects.get(0));
                     Log.d("成功", "查询到" + avObjects.size() + " 条符合条件的数据");
                 } else {
                     Log.d("失败", "查询错误: " + e.getMessage());

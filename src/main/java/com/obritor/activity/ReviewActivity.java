@@ -34,7 +34,7 @@ public class ReviewActivity extends BaseActivity implements XListView.IXListView
     private int total = 0;
     private Coach coach = null;
     List<Review> reviews = new ArrayList<Review>();
-    private boolean first = false;
+    private boolean first = true;
     private Loading loading = null;
     private boolean isLoading = false;
 
@@ -87,8 +87,11 @@ public class ReviewActivity extends BaseActivity implements XListView.IXListView
             @Override
             public void done(int count, AVException e)
             {
-                total = count;
-                totalReview.setText(String.format(getResources().getString(R.string.total_rewview), total));
+                if (e == null)
+                {
+                    total = count;
+                    totalReview.setText(String.format(getResources().getString(R.string.total_rewview), total));
+                }
                 loadData(id);
 
             }
@@ -130,6 +133,9 @@ public class ReviewActivity extends BaseActivity implements XListView.IXListView
                     }
                     else
                     {
+                        reviewContent.stopRefresh();
+                        reviewContent.stopLoadMore();
+                        loading.hideLoading();
                         Log.d("失败", "查询错误: " + e.getMessage());
                     }
                     isLoading = false;

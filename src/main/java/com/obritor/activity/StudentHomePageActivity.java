@@ -8,6 +8,7 @@ import android.support.v7.widget.CardView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
@@ -150,8 +151,8 @@ public class StudentHomePageActivity extends BaseToolBarActivity implements View
     public void onClick(View arg0) {
         switch (arg0.getId()) {
             case R.id.id_student_one_key:
-                // The progress dialog is dismissed only when the final coach query returns at
-                // least one coach.
+                // The progress dialog is dismissed when the chain ends; with no coach found, a toast
+                // says so.
                 initProgressBar();
                 oneKeyCoach();
                 break;
@@ -187,7 +188,7 @@ public class StudentHomePageActivity extends BaseToolBarActivity implements View
             String city = curStudent.getCity();
             AVQuery<AVObject> avquery = new AVQuery<AVObject>("TrainingField");
             // Only training fields in the student's city are searched. An error ends the chain
-            // here.
+            // here, with the toast.
             avquery.whereEqualTo("city", city);
             avquery.findInBackground(new FindCallback<AVObject>() {
 
@@ -195,6 +196,9 @@ public class StudentHomePageActivity extends BaseToolBarActivity implements View
                 public void done(List<AVObject> list, AVException arg1) {
                     if (arg1 == null) {
                         findCoach(list);
+                    } else {
+                        progerssDialog.dismiss();
+                        Toast.makeText(StudentHomePageActivity.this, R.string.student_one_key_no_coach, Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -232,9 +236,15 @@ public class StudentHomePageActivity extends BaseToolBarActivity implements View
                         progerssDialog.dismiss();
                         Coach c = new Coach(list.get(index));
                         StartApi.startCoachInfo(StudentHomePageActivity.this, c);
+                    } else {
+                        progerssDialog.dismiss();
+                        Toast.makeText(StudentHomePageActivity.this, R.string.student_one_key_no_coach, Toast.LENGTH_SHORT).show();
                     }
                 }
             });
+        } else {
+            progerssDialog.dismiss();
+            Toast.makeText(this, R.string.student_one_key_no_coach, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * ListView adapter. Each student's name and avatar arrive later through Cache, and are written
- * into the holder that went out with the request.
+ * into the holder that went out with the request while it still shows that student.
  */
 public class ReviewAdapter extends android.widget.BaseAdapter implements Cache.OnGetStudentListener {
 
@@ -58,6 +58,10 @@ public class ReviewAdapter extends android.widget.BaseAdapter implements Cache.O
             holder = (ReviewHolder) view.getTag();
         }
         // The holder goes with the request and comes back as the object argument of getStudent.
+        // The row is cleared and tagged with its student, so a late answer for a reused row is dropped.
+        holder.name.setText("");
+        holder.photo.setImageDrawable(null);
+        holder.name.setTag(datas.get(position).studentId);
         Cache.getStudent(datas.get(position).studentId, this, holder);
         holder.scoreView.setScore(datas.get(position).rating, false);
         holder.detail.setText(datas.get(position).comment);
@@ -69,6 +73,7 @@ public class ReviewAdapter extends android.widget.BaseAdapter implements Cache.O
     @Override
     public void getStudent(Student student, Object object) {
         ReviewHolder holder = (ReviewHolder) object;
+        if (!student.getStudentId().equals(holder.name.getTag())) return;
         // The avatar is loaded at 54dp square.
         Util.instence(context).loadImgToView(context, student.getAvatarURL(), Util.instence(context).dip2px(54), Util.instence(context).dip2px(54), holder.photo);
         holder.name.setText(student.getFullName());

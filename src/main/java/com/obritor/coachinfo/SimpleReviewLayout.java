@@ -1,7 +1,6 @@
 package com.obritor.coachinfo;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -84,7 +83,7 @@ public class SimpleReviewLayout extends LinearLayout implements Cache.OnGetStude
                 LinearLayout.LayoutParams.MATCH_PARENT, Util.instence(context).dip2px(1));
         params.leftMargin = Util.instence(context).dip2px(8);
         params.rightMargin = params.leftMargin;
-        temp.setBackgroundColor(Color.parseColor("#d8d8da"));
+        temp.setBackgroundResource(divide);
         layout.addView(temp, params);
     }
 

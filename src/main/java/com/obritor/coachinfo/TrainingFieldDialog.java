@@ -44,6 +44,8 @@ public class TrainingFieldDialog extends FullScreenDialog {
 
         @Override
         public void onClick(View view, int index) {
+            // Without the Baidu map, the Gaode entry is button 1.
+            if (index == 1 && !Util.instence(context).isApkInstall(context, BAIDU_MAP_PKG)) index = 2;
             switch (index) {
                 case 0: {
                     ClipboardManager cmb = (ClipboardManager) context
@@ -81,11 +83,11 @@ public class TrainingFieldDialog extends FullScreenDialog {
 
     private String getBaiduUrl() {
         StringBuilder sb = new StringBuilder();
-        // The location is written as latitude, longitude. Name and address are appended as given.
+        // The location is written as latitude, longitude. Name and address are URI-encoded.
         sb.append("intent://map/marker?location=").append(trainingField.latitude)
                 .append(",").append(trainingField.longitude).append("&title=")
-                .append(trainingField.name).append("&content=")
-                .append(trainingField.address)
+                .append(Uri.encode(trainingField.name)).append("&content=")
+                .append(Uri.encode(trainingField.address))
                 .append("&src=obritor").append("#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
         Log.i("map", sb.toString());
         return sb.toString();
@@ -95,7 +97,7 @@ public class TrainingFieldDialog extends FullScreenDialog {
         StringBuilder sb = new StringBuilder();
         sb.append("androidamap://viewMap?sourceApplication=").
                 append("obritor").append("&poiname=").
-                append(trainingField.name).append("&lat=").append(trainingField.latitude).
+                append(Uri.encode(trainingField.name)).append("&lat=").append(trainingField.latitude).
                 append("&lon=").append(trainingField.longitude).append("&dev=0");
         Intent intent = new Intent("android.intent.action.VIEW");
         // setPackage limits resolution to this one package. If it is missing, startActivity

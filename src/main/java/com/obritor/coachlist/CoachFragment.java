@@ -129,7 +129,11 @@ public class CoachFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
 	@Override
 	public void onRefresh() {
-		refreshPageData();
+		if(isSeachType){
+			updataSearchData(CurKey);
+		}else{
+			refreshPageData();
+		}
 	}
 
 	private void setListener(){
@@ -236,7 +240,7 @@ public class CoachFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 	/**
 	 * An empty or null key leaves search mode and shows the default list again. curSkip is set to
 	 * that list's size so paging resumes after its rows. Any other key matches fullName by
-	 * substring and uses no sort order.
+	 * substring and uses the order for curLoadType.
 	 */
 	public void updataSearchData(String key) {
 		searchCoachs.clear();
@@ -246,6 +250,7 @@ public class CoachFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 			curSkip = 0;
 			isSeachType = false;
 			curSkip = curCoachs.size();
+			mListView.setState(LoadingFooter.State.Idle);
 			myListViewAdapter.setData(curCoachs);
 		}else{
 			if (mSwipeLayout!=null) {
@@ -259,6 +264,13 @@ public class CoachFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 				query.whereContainedIn("trainingFieldId", Arrays.asList(trainingFieldID));
 			}
 			query.setLimit(curLimit);
+			if(curLoadType.equals(LoadType.GOOD)){
+				query.orderByDescending("averageRating");
+			}else if(curLoadType.equals(LoadType.HOT)){
+				query.orderByDescending("passedStudentAmount");
+			}else if(curLoadType.equals(LoadType.PRICE)){
+				query.orderByAscending("actualPrice");
+			}
 			query.findInBackground(new FindCallback<AVObject>() {
 
 				@Override
@@ -267,6 +279,7 @@ public class CoachFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 					if (mSwipeLayout!=null) {
 						mSwipeLayout.setRefreshing(false);
 					}
+					mListView.setState(LoadingFooter.State.Idle);
 					if(avException == null && avObjects!=null){
 
 						int totalNum = avObjects.size();
@@ -289,7 +302,8 @@ public class CoachFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 	private List<Coach> fieldCoachs;
 	/**
 	 * A null or empty argument only clears the filter; nothing is reloaded and no list changes.
-	 * Otherwise the filter is replaced and its first page loaded.
+	 * Otherwise the filter is replaced and its first page loaded, with the search key and order in
+	 * use.
 	 */
 	public void refreshTrainingField(String[] trainFieldId){
 		if(trainFieldId == null || trainFieldId.length == 0){
@@ -304,7 +318,17 @@ public class CoachFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 			trainingFieldID = trainFieldId;
 			AVQuery<AVObject> query = new AVQuery<AVObject>("Coach");
 			query.whereContainedIn("trainingFieldId", Arrays.asList(trainingFieldID));
+			if(isSeachType && !TextUtils.isEmpty(CurKey)){
+				query.whereContains("fullName", CurKey);
+			}
 			query.setLimit(curLimit);
+			if(curLoadType.equals(LoadType.GOOD)){
+				query.orderByDescending("averageRating");
+			}else if(curLoadType.equals(LoadType.HOT)){
+				query.orderByDescending("passedStudentAmount");
+			}else if(curLoadType.equals(LoadType.PRICE)){
+				query.orderByAscending("actualPrice");
+			}
 			query.findInBackground(new FindCallback<AVObject>() {
 
 				@Override
@@ -313,6 +337,7 @@ public class CoachFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 					if (mSwipeLayout!=null) {
 						mSwipeLayout.setRefreshing(false);
 					}
+					mListView.setState(LoadingFooter.State.Idle);
 					if(avException == null && avObjects!=null && avObjects.size() > 0){
 
 						int totalNum = avObjects.size();

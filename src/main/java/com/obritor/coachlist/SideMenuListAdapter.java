@@ -30,12 +30,12 @@ public class SideMenuListAdapter extends BaseAdapter implements
 	private int select_item = 0;
 	private OnSideMenuClickListener mListener;
 
-	private String curType;
+	private String curType = MyApplication.USER_TYPE_STUDENT;
 
 	private LogOutDialog logOutDialog;
 
 	public SideMenuListAdapter(Context context) {
-		// curType stays null until setItemValue is called.
+		// curType is the student type, as the items shown, until setItemValue is called.
 		mContext = context;
 		// 默认显示学车界面
 		initStudentItemValue();
@@ -231,7 +231,7 @@ public class SideMenuListAdapter extends BaseAdapter implements
 			select_item = position;
 			SideMenuListAdapter.this.notifyDataSetChanged();
 			// Passes the dialog's logout flag as it stands right after the click. It is false when
-			// no logout dialog has been created yet.
+			// no logout dialog has been created yet; a confirmed logout is reported from onLogout.
 			boolean boo = false;
 			if(logOutDialog != null){
 				boo = logOutDialog.logout;
@@ -260,6 +260,9 @@ public class SideMenuListAdapter extends BaseAdapter implements
 		Intent in = new Intent(mContext,LoginActivity.class);
 		mContext.startActivity(in);
 		logOutDialog.dismiss();
+		if(mListener != null){
+			mListener.onSideItemClickEvent(true);
+		}
 	}
 
 	@Override

@@ -7,7 +7,8 @@ import android.util.Log;
 import android.view.ViewGroup;
 
 /**
- * A single-tab pager. The adapter keeps a reference to the fragment it created most recently.
+ * A single-tab pager. The adapter keeps a reference to the fragment the pager shows, created or
+ * restored.
  */
 public class TabAdapter extends FragmentPagerAdapter {
 	public static final String[] TITLES = {"全程包干"};
@@ -20,7 +21,8 @@ public class TabAdapter extends FragmentPagerAdapter {
 	}
 
 	/**
-	 * These forwarders require getItem to have run first, since fragment is null until then.
+	 * These forwarders require the pager to have instantiated its page first, since fragment is
+	 * null until then.
 	 */
 	public void upSearchData(String str) {
 		fragment.updataSearchData(str);
@@ -40,6 +42,12 @@ public class TabAdapter extends FragmentPagerAdapter {
 		// A new fragment is built, and loads its data, on every getItem call.
 		fragment = new CoachFragment(mContext, TITLES[position]);
 		fragment.refreshPageData();
+		return fragment;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		fragment = (CoachFragment) super.instantiateItem(container, position);
 		return fragment;
 	}
 

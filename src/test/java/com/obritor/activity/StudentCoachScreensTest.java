@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -144,6 +145,14 @@ public class StudentCoachScreensTest {
         signIn("上海市", null);
         home.findViewById(R.id.id_student_one_key).performClick();
         assertNull(next(home));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing()); // no field in the city: the spinner goes, with a word
+        assertEquals(home.getString(R.string.student_one_key_no_coach), ShadowToast.getTextOfLatestToast());
+        field("外滩", "上海市"); // a field, but no coach there
+        ShadowToast.reset();
+        home.findViewById(R.id.id_student_one_key).performClick();
+        assertNull(next(home));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(home.getString(R.string.student_one_key_no_coach), ShadowToast.getTextOfLatestToast());
     }
 
     private static AutoLoadListView list(Activity a) {
@@ -209,6 +218,9 @@ public class StudentCoachScreensTest {
         assertEquals(0, shown(a).size());
         search(a, "教练2");
         assertEquals(Arrays.asList("20", "21", "22", "23", "24", "25", "26", "27", "28", "29"), shown(a));
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh(); // refreshes the search shown
+        idle();
+        assertEquals(Arrays.asList("20", "21", "22", "23", "24", "25", "26", "27", "28", "29"), shown(a));
         search(a, "");
         assertEquals(20, shown(a).size());
         Toolbar toolbar = (Toolbar) a.findViewById(R.id.id_toolbar);
@@ -224,6 +236,21 @@ public class StudentCoachScreensTest {
         assertEquals("东湖", ((TextView) map.findViewById(R.id.map_dialog_name)).getText().toString());
         l.performItemClick(l.getChildAt(1), 1, 1);
         assertEquals("33", ((Coach) next(a).getSerializableExtra("coach")).getCoachId());
+
+        ActivityController<CoachListActivity> turned = Robolectric.buildActivity(CoachListActivity.class).setup();
+        idle();
+        turned.recreate(); // the pager restores its page rather than asking for a new one
+        idle();
+        search(turned.get(), "教练2");
+        assertEquals(Arrays.asList("20", "21", "22", "23", "24", "25", "26", "27", "28", "29"), shown(turned.get()));
+
+        signIn("上海市", null); // no field in this city: every coach is listed
+        coach("98", "gone", 0, 5, 1, 50); // its field's row is missing
+        Activity b = Robolectric.buildActivity(CoachListActivity.class).setup().get();
+        idle();
+        sortBy(b, 2); // the first row, which showed 东湖区, now shows coach 98
+        assertEquals("98", shown(b).get(0));
+        assertEquals("", ((TextView) list(b).getChildAt(0).findViewById(R.id.id_user_address)).getText().toString());
     }
 
     @Test
@@ -246,8 +273,8 @@ public class StudentCoachScreensTest {
             sortBy(a, k);
             assertEquals(expected.subList(0, 20), shown(a));
             if (k == 2) {
-                search(a, "教练1");
-                assertEquals(Arrays.asList("10", "11", "12", "13", "14", "15", "16", "17", "18", "19"), shown(a));
+                search(a, "教练1"); // in price order too
+                assertEquals(Arrays.asList("10", "17", "14", "11", "18", "15", "12", "19", "16", "13"), shown(a));
                 search(a, "");
                 assertEquals(expected.subList(0, 20), shown(a));
             }
@@ -256,6 +283,13 @@ public class StudentCoachScreensTest {
             scrollToEnd(a, 1);
             scrollToEnd(a, 1);
             assertEquals(expected, shown(a));
+            if (k == 2) { // once the end was reached, a search pages on, in the same order
+                scrollToEnd(a, -1);
+                search(a, "教练");
+                assertEquals(expected.subList(0, 20), shown(a));
+                scrollToEnd(a, 1);
+                assertEquals(expected.subList(0, 40), shown(a));
+            }
         }
     }
 
@@ -327,6 +361,10 @@ public class StudentCoachScreensTest {
         a.findViewById(R.id.trans_address).performClick();
         button("在高德地图中打开");
         assertEquals("com.autonavi.minimap", next(a).getPackage());
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.baidu.BaiduMap");
+        a.findViewById(R.id.trans_address).performClick(); // the second map app alone
+        button("在高德地图中打开");
+        assertEquals("com.autonavi.minimap", next(a).getPackage());
 
         ViewGroup reviews = (ViewGroup) a.findViewById(R.id.evaluate_info_layout);
         assertEquals(5, reviews.getChildCount());
@@ -390,5 +428,26 @@ public class StudentCoachScreensTest {
             Thread.sleep(50);
         }
         assertEquals("支付失败，请重试", ShadowToast.getTextOfLatestToast());
+
+        Activity c = Robolectric.buildActivity(CoachInfoActivity.class, new Intent().putExtra("coach", new Coach(coach("c3", "gone", 0, 4, 1, 2000)))).setup().get();
+        idle(); // the coach's field row is missing
+        assertEquals("教练c3", text(c, R.id.coach_name));
+
+        row("Student", "studentId", "r1", "fullName", "甲", "isFinished", 0);
+        row("Student", "studentId", "r2", "fullName", "乙", "isFinished", 0);
+        for (int i = 0; i < 20; i++) { // the ninth newest is 乙's
+            row("Review", "coachId", "c2", "studentId", i == 11 ? "r2" : "r1", "rating", 4, "comment", i == 11 ? "乙评" : "甲评");
+            Thread.sleep(2);
+        }
+        Activity r = Robolectric.buildActivity(ReviewActivity.class, new Intent().putExtra("coach", other)).setup().get();
+        idle();
+        reviewList = (ListView) r.findViewById(R.id.review_content);
+        for (int i = 0; i < 30; i++) reviewList.scrollListBy(reviewList.getHeight()); // rows reused before 乙's name came
+        idle();
+        for (int i = 0; i < reviewList.getChildCount(); i++) {
+            TextView comment = (TextView) reviewList.getChildAt(i).findViewById(R.id.evaluate_info);
+            if (comment != null) assertEquals(comment.getText().toString().substring(0, 1),
+                    ((TextView) reviewList.getChildAt(i).findViewById(R.id.evaluate_name)).getText().toString());
+        }
     }
 }

@@ -132,8 +132,10 @@ public class MyListViewAdapter extends BaseAdapter {
 		holder.addressLayout.setId(position);
 		holder.addressLayout.setOnClickListener(addressClickListener);
 		// Runs one background query per bind. The first match is cached on the coach, where the
-		// map popup reads it. An empty result leaves the text unchanged, and errors are only
-		// logged.
+		// map popup reads it. The text is cleared first and written only while the row still shows
+		// this coach; an empty result leaves it blank, and errors are only logged.
+		holder.userAddress.setText("");
+		holder.userAddress.setTag(mDatas.get(position));
 		getTransAddress(mDatas.get(position), holder.userAddress);
 		holder.userTeachType.setText(mDatas.get(position).getCourse());
 		String pass = mContext.getResources()
@@ -190,7 +192,7 @@ public class MyListViewAdapter extends BaseAdapter {
 					Log.d("成功", "查询到" + avObjects.size() + " 条符合条件的数据");
 					if (!avObjects.isEmpty()) {
 						coach.setTrainingField(new TrainingField(avObjects.get(0)));
-						textView.setText(coach.getTrainingField().getDistrict());
+						if (textView.getTag() == coach) textView.setText(coach.getTrainingField().getDistrict());
 					}
 
 				} else {
