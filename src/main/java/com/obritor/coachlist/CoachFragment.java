@@ -176,6 +176,17 @@ public class CoachFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 		}
 	}
 	
+	/** Orders the query by curLoadType: rating and passed students high first, price low first. */
+	private void setOrder(AVQuery<AVObject> query){
+		if(curLoadType.equals(LoadType.GOOD)){
+			query.orderByDescending("averageRating");
+		}else if(curLoadType.equals(LoadType.HOT)){
+			query.orderByDescending("passedStudentAmount");
+		}else if(curLoadType.equals(LoadType.PRICE)){
+			query.orderByAscending("actualPrice");
+		}
+	}
+
 	private List<Coach> curCoachs;
 	/**
 	 * Reloads the first page of the default list, applying the training-field filter when set and
@@ -192,14 +203,7 @@ public class CoachFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 			query.whereContainedIn("trainingFieldId", Arrays.asList(trainingFieldID));
 		}
 		query.setLimit(curLimit);
-		if(curLoadType.equals(LoadType.GOOD)){
-			query.orderByDescending("averageRating");
-		}else if(curLoadType.equals(LoadType.HOT)){
-			query.orderByDescending("passedStudentAmount");
-		}else if(curLoadType.equals(LoadType.PRICE)){
-			query.orderByAscending("actualPrice");
-		}else if(curLoadType.equals(LoadType.NONE)){
-		}
+		setOrder(query);
 		query.findInBackground(new FindCallback<AVObject>() {
 			
 			@Override
@@ -264,13 +268,7 @@ public class CoachFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 				query.whereContainedIn("trainingFieldId", Arrays.asList(trainingFieldID));
 			}
 			query.setLimit(curLimit);
-			if(curLoadType.equals(LoadType.GOOD)){
-				query.orderByDescending("averageRating");
-			}else if(curLoadType.equals(LoadType.HOT)){
-				query.orderByDescending("passedStudentAmount");
-			}else if(curLoadType.equals(LoadType.PRICE)){
-				query.orderByAscending("actualPrice");
-			}
+			setOrder(query);
 			query.findInBackground(new FindCallback<AVObject>() {
 
 				@Override
@@ -322,13 +320,7 @@ public class CoachFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 				query.whereContains("fullName", CurKey);
 			}
 			query.setLimit(curLimit);
-			if(curLoadType.equals(LoadType.GOOD)){
-				query.orderByDescending("averageRating");
-			}else if(curLoadType.equals(LoadType.HOT)){
-				query.orderByDescending("passedStudentAmount");
-			}else if(curLoadType.equals(LoadType.PRICE)){
-				query.orderByAscending("actualPrice");
-			}
+			setOrder(query);
 			query.findInBackground(new FindCallback<AVObject>() {
 
 				@Override
@@ -366,14 +358,7 @@ public class CoachFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 		if(isSeachType && !TextUtils.isEmpty(CurKey)){
 			query.whereContains("fullName", CurKey);
 		}
-		if(curLoadType.equals(LoadType.GOOD)){
-			query.orderByDescending("averageRating");
-		}else if(curLoadType.equals(LoadType.HOT)){
-			query.orderByDescending("passedStudentAmount");
-		}else if(curLoadType.equals(LoadType.PRICE)){
-			query.orderByAscending("actualPrice");
-		}else if(curLoadType.equals(LoadType.NONE)){
-		}
+		setOrder(query);
 		query.setLimit(curLimit);
 		// Skips the rows already loaded: with curSkip 20 and limit 20, this asks for rows 21 to
 		// 40.

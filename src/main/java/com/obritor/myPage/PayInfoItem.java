@@ -237,20 +237,23 @@ public class PayInfoItem implements View.OnClickListener, DialogInterface.OnDism
                                     payDialog.dismiss();
                                 }
                             } else {
-                                Toast.makeText(mContext, "付款失败，请重新支付~", Toast.LENGTH_SHORT).show();
-                                mProgress.setVisibility(View.GONE);
-                                payDialog.dismiss();
+                                payFailed();
                             }
                         }
                     });
                 } else {
-                    Toast.makeText(mContext, "付款失败，请重新支付~", Toast.LENGTH_SHORT).show();
-                    mProgress.setVisibility(View.GONE);
-                    payDialog.dismiss();
+                    payFailed();
                 }
             }
         });
 
+    }
+
+    /** Every failed step ends the same way: say so, stop the spinner and close the dialog. */
+    private void payFailed() {
+        Toast.makeText(mContext, "付款失败，请重新支付~", Toast.LENGTH_SHORT).show();
+        mProgress.setVisibility(View.GONE);
+        payDialog.dismiss();
     }
 
     private void upDataData() {
@@ -274,25 +277,19 @@ public class PayInfoItem implements View.OnClickListener, DialogInterface.OnDism
                                     //更新学员信息
                                     upDataStudentInfo();
                                 } else {
-                                    Toast.makeText(mContext, "付款失败，请重新支付~", Toast.LENGTH_SHORT).show();
-                                    mProgress.setVisibility(View.GONE);
-                                    payDialog.dismiss();
+                                    payFailed();
                                 }
                             }
                         });
 
 
                     } else {
-                        Toast.makeText(mContext, "付款失败，请重新支付~", Toast.LENGTH_SHORT).show();
-                        mProgress.setVisibility(View.GONE);
-                        payDialog.dismiss();
+                        payFailed();
                     }
                 }
             });
         } else {
-            Toast.makeText(mContext, "付款失败，请重新支付~", Toast.LENGTH_SHORT).show();
-            mProgress.setVisibility(View.GONE);
-            payDialog.dismiss();
+            payFailed();
         }
     }
 
@@ -314,16 +311,12 @@ public class PayInfoItem implements View.OnClickListener, DialogInterface.OnDism
                         payDialog.dismiss();
                         MyApplication.getInstance().setCurStudent(curStudent);
                     } else {
-                        Toast.makeText(mContext, "付款失败，请重新支付~", Toast.LENGTH_SHORT).show();
-                        mProgress.setVisibility(View.GONE);
-                        payDialog.dismiss();
+                        payFailed();
                     }
                 }
             });
         } else {
-            Toast.makeText(mContext, "付款失败，请重新支付~", Toast.LENGTH_SHORT).show();
-            mProgress.setVisibility(View.GONE);
-            payDialog.dismiss();
+            payFailed();
         }
     }
 
