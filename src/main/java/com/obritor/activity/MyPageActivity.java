@@ -770,7 +770,7 @@ public class MyPageActivity extends BaseToolBarActivity implements
 	private  int[] tipIds = { R.string.my_page_pay_info_index_1,
 			R.string.my_page_pay_info_index_2, R.string.my_page_pay_info_index_3,
 			R.string.my_page_pay_info_index_4, R.string.my_page_pay_info_index_5 };
-	private String[] temps = { "一", "二", "三", "四", "五" };
+	private String[] stageNumerals = { "一", "二", "三", "四", "五" };
 	private String[] tips = new String[5];
 
 	private void setInfoValue(String timeStr, int currentStage, float amounts,
@@ -795,10 +795,10 @@ public class MyPageActivity extends BaseToolBarActivity implements
 		} else {
 			timeView.setVisibility(View.GONE);
 		}
-		// Here currentStage is used as a zero-based index into temps and tips, so it must be 0 to
+		// Here currentStage is used as a zero-based index into stageNumerals and tips, so it must be 0 to
 		// 4.
 		String indexStr = String.format(getResources().getString(
-				R.string.my_page_pay_info_index), temps[currentStage]);
+				R.string.my_page_pay_info_index), stageNumerals[currentStage]);
 		// The amount is formatted into the tip string chosen for this stage.
 		String curTip = indexStr
 				+ String.format(tips[currentStage], amounts);

@@ -28,7 +28,7 @@ public class PayInfoDialog extends Dialog implements View.OnClickListener {
 	private TextView infoView;
 	private LinearLayout contentLayout;
 
-	private String[] temps = { "一", "二", "三", "四", "五" };
+	private String[] stageNumerals = { "一", "二", "三", "四", "五" };
     private int[] tipIds = {R.string.my_page_pay_info_index_1,R.string.my_page_pay_info_index_2,
             R.string.my_page_pay_info_index_3,R.string.my_page_pay_info_index_4,R.string.my_page_pay_info_index_5};
     private String[] tips = new String[5];
@@ -124,7 +124,7 @@ public class PayInfoDialog extends Dialog implements View.OnClickListener {
             timeView.setVisibility(View.GONE);
         }
 
-        String indexStr = String.format(mContext.getResources().getString(R.string.my_page_pay_info_index), temps[index]);
+        String indexStr = String.format(mContext.getResources().getString(R.string.my_page_pay_info_index), stageNumerals[index]);
         String curTip = indexStr + String.format(tips[index], payCount);
         infoView.setText(curTip);
 
