@@ -328,7 +328,7 @@ public class RegistInfoActivity extends BaseActivity {
         user.setUsername(curPhone);
         user.setPassword(curPhone);
         user.put("mobilePhoneNumber", curPhone);
-        user.put("type", "student");
+        user.put("type", MyApplication.USER_TYPE_STUDENT);
 
         user.signUpInBackground(new SignUpCallback() {
             @Override
