@@ -253,11 +253,10 @@ public class StudentQRActivity extends Activity implements View.OnClickListener 
             @Override
             public void done(AVException arg0) {
                 // The home page opens only after the referral is saved. On error, the screen stays.
+                loading.hideLoading();
                 if (arg0 == null) {
-                    loading.hideLoading();
                     startHomePage();
                 } else {
-                    loading.hideLoading();
                     Toast.makeText(StudentQRActivity.this, R.string.qr_commit_failed, Toast.LENGTH_SHORT).show();
                 }
             }

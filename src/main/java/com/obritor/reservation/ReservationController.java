@@ -88,11 +88,7 @@ public class ReservationController implements XListView.IXListViewListener{
                 // A failed count loads nothing, as a failed page does in loadData, rather than
                 // storing a count that would end paging early.
                 if(avException != null){
-                    isLoading = false;
-                    if(first){
-                        loading.hideLoading();
-                        first = false;
-                    }
+                    loadEnded();
                     return;
                 }
                 // The count is stored before the first page loads; onLoadMore stops paging once
@@ -172,15 +168,19 @@ public class ReservationController implements XListView.IXListViewListener{
                     category.refreshUI(title);
                     pagerAdapter.refreshUI(scheduleLists);
                 }
-                // Cleared even when the query failed so a later refresh is not blocked. The
-                // loading view is hidden only after the first load.
-                isLoading = false;
-                if(first){
-                    loading.hideLoading();
-                    first = false;
-                }
+                loadEnded();
             }
         });
+    }
+
+    private void loadEnded(){
+        // Cleared even when the query failed so a later refresh is not blocked. The
+        // loading view is hidden only after the first load.
+        isLoading = false;
+        if(first){
+            loading.hideLoading();
+            first = false;
+        }
     }
 
     @Override

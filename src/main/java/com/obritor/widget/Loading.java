@@ -33,18 +33,13 @@ public class Loading {
     }
 
     public void showLoading(ViewGroup.LayoutParams params) {
-        initProgressBar();
-        progerssBar.setVisibility(View.VISIBLE);
-        // Adds the bar only when it has no parent, so repeated calls do not add it twice.
-        if (progerssBar.getParent() == null) {
-            getRootViewGroup().addView(progerssBar, params);
-        }
+        showLoading(getRootViewGroup(), params);
     }
 
     public void showLoading(ViewGroup vg, ViewGroup.LayoutParams params) {
         initProgressBar();
         progerssBar.setVisibility(View.VISIBLE);
-        // Adds the bar only when it has no parent, as the overload above does.
+        // Adds the bar only when it has no parent, so repeated calls do not add it twice.
         if (progerssBar.getParent() == null) {
             vg.addView(progerssBar, params);
         }
