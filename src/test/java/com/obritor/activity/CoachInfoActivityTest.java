@@ -44,6 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.util.reflector.Reflector.reflector;
 import static com.obritor.Launch.find;
+import static com.obritor.Launch.row;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CoachInfoActivityTest.ShadowPayTask.class)
@@ -195,26 +196,12 @@ public class CoachInfoActivityTest {
     }
 
     private AVObject coachRow(float averageRating, int reviews) throws AVException {
-        AVObject field = new AVObject("TrainingField");
-        field.put("name", "南湖训练场");
-        field.put("city", "武汉市");
-        field.put("district", "洪山区");
-        field.put("address", "珞喻路1号");
-        field.save();
-        AVObject coach = new AVObject("Coach");
-        coach.put("coachId", "coach-1");
-        coach.put("phoneNumber", "13900000001");
-        coach.put("fullName", "王教练");
-        coach.put("course", "科目二");
-        coach.put("actualPrice", 2850.0);
-        coach.put("trainingFieldId", field.getObjectId());
-        coach.put("images", new ArrayList<String>());
-        coach.put("alipayAccount", "coach@pay.example");
-        coach.put("averageRating", averageRating);
-        coach.put("totalReviewAmount", reviews);
-        coach.put("currentStudentAmount", 0);
-        coach.save();
-        return coach;
+        AVObject field = row("TrainingField", "name", "南湖训练场", "city", "武汉市", "district", "洪山区",
+                "address", "珞喻路1号");
+        return row("Coach", "coachId", "coach-1", "phoneNumber", "13900000001", "fullName", "王教练",
+                "course", "科目二", "actualPrice", 2850.0, "trainingFieldId", field.getObjectId(),
+                "images", new ArrayList<String>(), "alipayAccount", "coach@pay.example",
+                "averageRating", averageRating, "totalReviewAmount", reviews, "currentStudentAmount", 0);
     }
 
     /** The signed-in student, as LoginActivity sets it from the student's row. */

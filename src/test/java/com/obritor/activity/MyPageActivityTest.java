@@ -19,6 +19,7 @@ import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.SignUpCallback;
+import com.obritor.Launch;
 import com.obritor.MyApplication;
 import com.obritor.R;
 import com.obritor.coachlist.LogOutDialog;
@@ -296,54 +297,22 @@ public class MyPageActivityTest {
     }
 
     private static AVObject coach() throws Exception {
-        AVObject field = new AVObject("TrainingField");
-        field.put("name", "光谷训练场");
-        field.put("city", "武汉市");
-        field.put("district", "洪山区");
-        field.put("address", "光谷大道1号");
-        field.put("latitude", 30.5);
-        field.put("longitude", 114.4);
-        field.save();
-        AVObject coach = new AVObject("Coach");
-        coach.put("trainingFieldId", field.getObjectId());
-        coach.put("coachId", "coach1");
-        coach.put("fullName", "王教练");
-        coach.put("phoneNumber", "13900000001");
-        coach.put("des", "耐心细致");
-        coach.put("experienceYear", "8");
-        coach.put("course", "科目二、科目三");
-        coach.put("price", 3200);
-        coach.put("avatarURL", AVATAR);
-        coach.put("actualPrice", 3000.0);
-        coach.put("currentStudentAmount", 2);
-        coach.put("passedStudentAmount", 5);
-        coach.put("alipayAccount", "alipay@coach");
-        coach.save();
-        return coach;
+        AVObject field = Launch.row("TrainingField", "name", "光谷训练场", "city", "武汉市", "district", "洪山区",
+                "address", "光谷大道1号", "latitude", 30.5, "longitude", 114.4);
+        return Launch.row("Coach", "trainingFieldId", field.getObjectId(), "coachId", "coach1", "fullName", "王教练",
+                "phoneNumber", "13900000001", "des", "耐心细致", "experienceYear", "8", "course", "科目二、科目三",
+                "price", 3200, "avatarURL", AVATAR, "actualPrice", 3000.0, "currentStudentAmount", 2,
+                "passedStudentAmount", 5, "alipayAccount", "alipay@coach");
     }
 
     /** A paid Transaction as the payment records it, with PaymentStatus at the given stage. */
     private static AVObject transaction(Student student, int currentStage) throws Exception {
-        AVObject tx = new AVObject("Transaction");
-        tx.put("studentId", student.getStudentId());
-        tx.put("coachId", "coach1");
-        tx.put("paidPrice", 3000);
-        tx.save();
-        AVObject status = new AVObject("PaymentStatus");
-        status.put("transactionId", tx.getObjectId());
-        for (String key : new String[] { "stageOneAmount", "stageTwoAmount", "stageThreeAmount", "stageFourAmount", "stageFiveAmount" }) {
-            status.put(key, 600);
-        }
-        status.put("currentStage", currentStage);
-        status.save();
-        AVObject transfer = new AVObject("Transfer");
-        transfer.put("transactionId", tx.getObjectId());
-        transfer.put("coachId", "coach1");
-        transfer.put("studentId", student.getStudentId());
-        transfer.put("stage", 0);
-        transfer.put("amount", 0);
-        transfer.put("payeeAccount", "alipay@coach");
-        transfer.save();
+        AVObject tx = Launch.row("Transaction", "studentId", student.getStudentId(), "coachId", "coach1", "paidPrice", 3000);
+        AVObject status = Launch.row("PaymentStatus", "transactionId", tx.getObjectId(), "stageOneAmount", 600,
+                "stageTwoAmount", 600, "stageThreeAmount", 600, "stageFourAmount", 600, "stageFiveAmount", 600,
+                "currentStage", currentStage);
+        Launch.row("Transfer", "transactionId", tx.getObjectId(), "coachId", "coach1", "studentId", student.getStudentId(),
+                "stage", 0, "amount", 0, "payeeAccount", "alipay@coach");
         return status;
     }
 

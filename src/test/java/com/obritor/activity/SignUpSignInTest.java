@@ -460,26 +460,15 @@ public class SignUpSignInTest {
     }
 
     private static AVObject student(String studentId) throws AVException {
-        AVObject row = new AVObject("Student");
-        row.put("studentId", studentId);
-        row.put("isFinished", 0);
-        row.save();
-        return row;
+        return Launch.row("Student", "studentId", studentId, "isFinished", 0);
     }
 
     private static AVObject coach(String coachId, String name, int students) throws AVException {
-        AVObject row = new AVObject("Coach");
-        row.put("coachId", coachId);
-        row.put("fullName", name);
-        row.put("currentStudentAmount", students);
-        row.save();
-        return row;
+        return Launch.row("Coach", "coachId", coachId, "fullName", name, "currentStudentAmount", students);
     }
 
     private static void beta(String phone) throws AVException {
-        AVObject row = new AVObject("BetaUser");
-        row.put("phoneNumber", phone);
-        row.save();
+        Launch.row("BetaUser", "phoneNumber", phone);
     }
 
 }
